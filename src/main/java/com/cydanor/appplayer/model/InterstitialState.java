@@ -1,0 +1,23 @@
+package com.cydanor.appplayer.model;
+
+/**
+ * Lifecycle states of an interstitial; each value is its name.
+ */
+public enum InterstitialState {
+    INIT("INIT"),
+    LOADED("LOADED"),
+    FAILED("FAILED"),
+    OPENED("OPENED"),
+    CLOSED("CLOSED"),
+    SHOWED("SHOWED");
+
+    private final String insterstitialState;
+
+    private InterstitialState(String insterstitialState) {
+        this.insterstitialState = insterstitialState;
+    }
+
+    public String getValue() {
+        return this.insterstitialState;
+    }
+}

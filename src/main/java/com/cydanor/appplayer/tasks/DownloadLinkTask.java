@@ -1,0 +1,65 @@
+package com.cydanor.appplayer.tasks;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.cydanor.appplayer.listeners.ResultListener;
+
+import org.a.c_2;
+
+/**
+ * Fetches a JSON page and extracts an mp3 link from it by string splitting.
+ */
+public class DownloadLinkTask extends AsyncTask {
+
+    public ResultListener listener = null;
+
+    protected String parseDownloadLink(String... params){
+        String ytdownloadLink = params[0];
+        try {
+            String jsonStr = c_2.a(ytdownloadLink)
+                    .b("Mozilla")
+                    .b(true)
+                    .a(300000)
+                    .a()
+                    .A();
+
+            Log.d("JSON_DESCARGA", jsonStr);
+
+            try {
+                // Index one throws when the key is absent, which switches to the preview field.
+                ytdownloadLink = jsonStr.split("\"http_mp3_128_url\":\"")[1];
+                // The value is cut at the next quote-comma, so it must not be the last field.
+                ytdownloadLink = ytdownloadLink.split("\",")[0];
+                // Turns the JSON escape for ampersand back into a literal ampersand.
+                ytdownloadLink = ytdownloadLink.replace("\\u0026", "&");
+            }catch (ArrayIndexOutOfBoundsException e){
+                ytdownloadLink = jsonStr.split("\"preview_mp3_128_url\":\"")[1];
+                // Here the value is cut at the closing brace, so it must be the last field.
+                ytdownloadLink = ytdownloadLink.split("\"\\}")[0];
+                ytdownloadLink = ytdownloadLink.replace("\\u0026", "&");
+            }
+        } catch (Exception p) {
+            p.printStackTrace();
+        }
+
+        Log.d("ENLACE", ytdownloadLink);
+
+        return ytdownloadLink;
+    }
+    protected void deliverLink(String link){
+        super.onPostExecute(link);
+        // The parsed link is delivered through onStringError, not onStringResult.
+        listener.onStringError(link);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return parseDownloadLink((String[])objects);
+    }
+    @Override
+    protected void onPostExecute(Object result) {
+        deliverLink((String)result);
+    }
+
+}
