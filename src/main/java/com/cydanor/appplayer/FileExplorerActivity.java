@@ -99,9 +99,9 @@ public class FileExplorerActivity extends BaseActivity {
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // setupActivity takes the place of super.onCreate, which is why the lint check is
+        // setContentLayout takes the place of super.onCreate, which is why the lint check is
         // suppressed.
-        setupActivity(savedInstanceState, R.layout.activity_my_music, adPosition);
+        setContentLayout(savedInstanceState, R.layout.activity_my_music, adPosition);
 
         playlist = new ArrayList<>();
         // The folder loads now only when permission is already held; otherwise it loads later, in
@@ -112,7 +112,7 @@ public class FileExplorerActivity extends BaseActivity {
         adContainer = (RelativeLayout) findViewById(R.id.ad);
         if (adContainer != null) {
             try {
-                loadBanner(AdManager.getBannerId(), AdManager.getBannerSize());
+                showBanner(appConfig.getFirstBannerNetwork(), appConfig.getFirstBannerPlacementId());
             } catch (Exception e) {
                 Log.e("FILE_EXPLORER_ACTIVITY", "ERROR SHOWING BANNER: " + e.getMessage());
                  e.printStackTrace();
@@ -226,7 +226,7 @@ public class FileExplorerActivity extends BaseActivity {
         });
 
         tabLayout = (LinearLayout) findViewById(R.id.linearTabMusic);
-        tabLayout.setBackgroundColor(getResources().getColor(tabColorResId));
+        tabLayout.setBackgroundColor(getResources().getColor(themeColor));
     }
 
     @Override

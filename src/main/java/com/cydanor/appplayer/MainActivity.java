@@ -24,7 +24,7 @@ public class MainActivity extends BaseActivity {
     private ImageView logoView;
 
     /**
-     * Passed to setupActivity in the same position where FileExplorerActivity passes its
+     * Passed to setContentLayout in the same position where FileExplorerActivity passes its
      * adPosition.
      */
     private int screenMode = 1;
@@ -32,12 +32,12 @@ public class MainActivity extends BaseActivity {
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setupActivity(savedInstanceState, R.layout.activity_main, screenMode);
+        setContentLayout(savedInstanceState, R.layout.activity_main, screenMode);
 
         logoView = (ImageView) findViewById(R.id.ivLogo);
 
         // In "DOWNLOADER" mode the logo only shows an image and has no click action.
-        if (AdManager.getAppMode().equals("DOWNLOADER")) {
+        if (appConfig.getAppModeName().equals("DOWNLOADER")) {
             logoView.setImageResource(R.drawable.main_logo);
         } else {
             logoView.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
         adContainer = (RelativeLayout) findViewById(R.id.ad);
         if (adContainer != null) {
             try {
-                loadBanner(AdManager.getBannerId(), AdManager.getBannerSize());
+                showBanner(appConfig.getFirstBannerNetwork(), appConfig.getFirstBannerPlacementId());
             } catch (Exception e) {
                 Log.e("MAIN_ACTIVITY", "ERROR SHOWING BANNER: " + e.getMessage());
                 e.printStackTrace();

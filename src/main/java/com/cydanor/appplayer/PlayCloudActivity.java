@@ -32,6 +32,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.cydanor.appplayer.tasks.CoverDownloadTask;
 import com.cydanor.appplayer.tasks.CoverUrlTask;
 import com.cydanor.appplayer.listeners.ResultListener;
@@ -197,7 +199,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
         // Both the download and favourite buttons bind the same view, so in PLAYER mode that view
         // serves as the favourite toggle.
         downloadButton             = (ImageButton ) findViewById(R.id.buttonFav);
-        if(AdManager.getAppMode().equals("PLAYER")){
+        if(appConfig.getAppModeName().equals("PLAYER")){
             favButton              = (ImageButton ) findViewById(R.id.buttonFav);
             favButton.setVisibility(View.VISIBLE);
         }else{
@@ -216,14 +218,14 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
         previousButton             = (ImageButton ) findViewById(R.id.buttonPrevious);
         seekBar                    = (SeekBar)      findViewById(R.id.seekProgresBar);
         ninjaImage                 = (ImageView) findViewById(R.id.imageViewNinja);
-        ninjaImage.setBackgroundColor(getResources().getColor(this.ninjaColor));
+        ninjaImage.setBackgroundColor(getResources().getColor(this.themeColor));
     }
 
     private void setupControls() {
 
         // favButton is only assigned in PLAYER mode, so every use of it must stay behind this
         // check.
-        if(AdManager.getAppMode().equals("PLAYER")) {
+        if(appConfig.getAppModeName().equals("PLAYER")) {
             favButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -281,7 +283,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
 
         CoverUrlTask coverUrlTask = new CoverUrlTask(musicService.getCurrentTrack());
         coverUrlTask.listener = this;
-        coverUrlTask.useHighResCover = AdManager.getServiceType().equals(MusicService2.SERVICE_SOUNDCLOUD);
+        coverUrlTask.useHighResCover = appConfig.getMusicService().equals(MusicService2.SERVICE_SOUNDCLOUD);
         coverUrlTask.execute(new URL[]{});
 
         seekBar.setProgress(0);
@@ -393,15 +395,15 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
                 if (ContextCompat.checkSelfPermission(this, neededPermissions[0]) == PackageManager.PERMISSION_GRANTED) {
                     startDownload(songUrl);
                 } else if (shouldShowRequestPermissionRationale(neededPermissions[0])) {
-                    Snackbar.a(findViewById(android.R.id.content), getString(R.string.infoPermissions), Snackbar.LENGTH_INDEFINITE)
-                            .a(android.R.string.ok, new View.OnClickListener() {
+                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.infoPermissions), Snackbar.LENGTH_INDEFINITE)
+                            .setAction(android.R.string.ok, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // The request code must match the case handled in
                                     // onRequestPermissionsResult.
                                     ActivityCompat.requestPermissions(PlayCloudActivity.this,neededPermissions,25811 );
                                 }
-                            }).b();
+                            }).show();
                 } else {
                     ActivityCompat.requestPermissions(this, neededPermissions, 25811);
                 }
@@ -440,7 +442,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
             playButton.setVisibility(View.VISIBLE);
             loadingIndicator.setVisibility(View.INVISIBLE);
         }
-        if(AdManager.getAppMode().equals("DOWNLOADER") && !isLocalFile) {
+        if(appConfig.getAppModeName().equals("DOWNLOADER") && !isLocalFile) {
             downloadButton.setVisibility(View.VISIBLE);
             downloadButton.setImageResource(R.drawable.ic_cloud_download_white_36dp);
             downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -448,8 +450,8 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
                 public void onClick(View v) {
                     pendingAction = "DOWNLOAD_FILE";
                     // The download starts here only when getCurrentTrackOrNull returns null;
-                    // otherwise pendingAction stays set and checkPendingDownload runs it on the
-                    // next song change.
+                    // otherwise pendingAction stays set and checkPendingDownload runs it when
+                    // the interstitial closes.
                     if (getCurrentTrackOrNull() == null) {
                         checkPendingDownload();
                     }
@@ -511,18 +513,17 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
     }
 
     @Override
-    public void onSongChanged(Interstitial2 interstitial) {
-        // The base class handles the change first, then the screen is refreshed and any deferred
-        // download is run.
-        super.onSongChanged(interstitial);
-        refreshSong(interstitial);
+    public void onInterstitialClosed(Interstitial2 interstitial) {
+        // The base class records the close first, then the interstitial is loaded again and any
+        // deferred download is run.
+        super.onInterstitialClosed(interstitial);
+        processServiceResult(interstitial);
         checkPendingDownload();
     }
 
     @Override
     public void onFinish() {
         handler.removeCallbacks(progressUpdater);
-        musicService.skipTrack(1);
     }
 
     protected void cancelNotification() {
@@ -568,6 +569,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
                     break;
                 case "com.cydanor.appplayer.next":
                     onFinish();
+                    musicService.skipTrack(1);
                     break;
                 case "com.cydanor.appplayer.previous":
                     handler.removeCallbacks(progressUpdater);
@@ -589,14 +591,14 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        initActivity(savedInstanceState, R.layout.activity_play_song, toolbarLayoutId);
+        setContentLayout(savedInstanceState, R.layout.activity_play_song, toolbarLayoutId);
         extras = getIntent().getExtras();
         instance = this;
         // The anonymous subclass keeps the generic List of Song type at runtime for Gson.
-        final Type songListType = new com.google.a.c.a<List<Song>>(){}.b();
-        final com.google.a.e gson = new com.google.a.e();
+        final Type songListType = new TypeToken<List<Song>>(){}.getType();
+        final Gson gson = new Gson();
         try {
-            songs = gson.a(extras.getString(SiteConstants.songsJsonKey), songListType);
+            songs = gson.fromJson(extras.getString(SiteConstants.songsJsonKey), songListType);
         }catch (Exception e){
             // Missing extras or bad JSON leave an empty list, and the service connection then
             // skips setting up the playlist.
@@ -647,7 +649,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
 
         if (adContainer != null) {
             try {
-                showBanner(AdManager.getBannerNetwork(), AdManager.getBannerPlacementId());
+                showBanner(appConfig.getFirstBannerNetwork(), appConfig.getFirstBannerPlacementId());
             } catch (Exception e) {
                 Log.e("PLAY_CLOUD_ACTIVITY","ERROR SHOWING BANNER: "+e.getMessage());
                 e.printStackTrace();

@@ -466,7 +466,7 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
 
         if (adContainer != null) {
             try {
-                showBanner(adManager.getBannerId(), adManager.getBannerType());
+                showBanner(appConfig.getFirstBannerNetwork(), appConfig.getFirstBannerPlacementId());
             } catch (Exception ex) {
                 Log.e("PLAY_FILE_ACTIVITY", "ERROR SHOWING BANNER: " + ex.getMessage());
                 ex.printStackTrace();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.cydanor.appplayer.adapters.CloudSongAdapter;
-import com.cydanor.appplayer.database.PlaylistSong;
+import com.cydanor.appplayer.database.Song;
 import com.cydanor.appplayer.database.PlaylistStore;
 import com.cydanor.appplayer.support.SiteConstants;
 
@@ -23,7 +23,7 @@ public class PlaylistSongsActivity extends BaseActivity {
 
     private int layoutId = 7;
     private PlaylistStore playlistDb;
-    private List<PlaylistSong> songs;
+    private List<Song> songs;
     private ListView songList;
     private TextView emptyText;
     private int playlistId;
@@ -54,7 +54,7 @@ public class PlaylistSongsActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Each stored song holds its model as JSON; it is wrapped in a one-item list
                     // because the player reads a JSON list under songsJsonKey.
-                    PlaylistSong selectedSong = (PlaylistSong) songList.getItemAtPosition(i);
+                    Song selectedSong = (Song) songList.getItemAtPosition(i);
                     Gson gson = new Gson();
                     com.cydanor.appplayer.model.Song songSelected;
                     songSelected = gson.fromJson(selectedSong.getJson(), com.cydanor.appplayer.model.Song.class);
@@ -78,7 +78,7 @@ public class PlaylistSongsActivity extends BaseActivity {
 
         if (adContainer != null) {
             try {
-                showBanner(adManager.getBannerId(), adManager.getBannerType());
+                showBanner(appConfig.getFirstBannerNetwork(), appConfig.getFirstBannerPlacementId());
             } catch (Exception ex) {
                 Log.e("PLAYLIST_SONGS_ACTIVITY", "ERROR SHOWING BANNER: " + ex.getMessage());
                 ex.printStackTrace();

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -65,7 +65,7 @@ public class PlaylistsActivity extends BaseActivity {
                     // not updated.
                     if (newPlaylist.save(getApplicationContext()) != -1) {
                         playlists = playlistStore.getPlaylists();
-                        playlistAdapter = new PlaylistAdapter(getApplicationContext(), R.layout.row_playlist, playlists);
+                        playlistAdapter = new PlaylistAdapter(PlaylistsActivity.this, R.layout.row_playlist, playlists);
                         playlistList.setAdapter(playlistAdapter);
                     } else {
                         Toast.makeText(getApplicationContext(), getString(R.string.playlistNameAlreadyExists), Toast.LENGTH_SHORT).show();
@@ -126,7 +126,7 @@ public class PlaylistsActivity extends BaseActivity {
 
         if (adContainer != null) {
             try {
-                showBanner(adManager.getBannerId(), adManager.getBannerType());
+                showBanner(appConfig.getFirstBannerNetwork(), appConfig.getFirstBannerPlacementId());
             } catch (Exception ex) {
                 Log.e("PLAYLIST_ACTIVITY", "ERROR SHOWING BANNER: " + ex.getMessage());
                 ex.printStackTrace();

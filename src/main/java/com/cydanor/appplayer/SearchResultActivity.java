@@ -50,7 +50,7 @@ public class SearchResultActivity extends BaseActivity {
 	 * tap pending does not open the player.
 	 */
 	private void playSelected() {
-		if (action.equalsIgnoreCase("PLAY_FILE")) {
+		if (pendingAction.equalsIgnoreCase("PLAY_FILE")) {
 			openPlayer();
 		}
 	}
@@ -107,7 +107,7 @@ public class SearchResultActivity extends BaseActivity {
 			
 			songs.add(selectedSong);
 			
-			String songsJson = new com.google.a.e().a(songs);
+			String songsJson = new com.google.gson.Gson().toJson(songs);
 			Bundle bundle = new Bundle();
 			
 			bundle.putString(SiteConstants.songsJsonKey, songsJson);
@@ -121,9 +121,9 @@ public class SearchResultActivity extends BaseActivity {
 	} // Fin de openPlayer
 	
 	@Override
-	public void onServiceResult(Interstitial2 interstitial) {
-		super.onServiceResult(interstitial);
-        // The selected song is played only after the service result has been processed.
+	public void onInterstitialClosed(Interstitial2 interstitial) {
+		super.onInterstitialClosed(interstitial);
+        // The interstitial is loaded again for next time, then the selected song is played.
         processServiceResult(interstitial);
         // Abrir el player
         playSelected();
@@ -244,12 +244,12 @@ public class SearchResultActivity extends BaseActivity {
 		resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-				action = "PLAY_FILE";
+				pendingAction = "PLAY_FILE";
 		    	selectedPosition = pos;
 		    	
-		    	// With a song already playing, the tap only records the action and position;
-		    	// playback then waits for onServiceResult.
-		    	if (getPlayingSong() == null) {
+		    	// With an interstitial shown, the tap only records the action and position;
+		    	// playback then waits for onInterstitialClosed.
+		    	if (getCurrentTrackOrNull() == null) {
 		    		playSelected();
 		    	}
 			}
@@ -259,13 +259,13 @@ public class SearchResultActivity extends BaseActivity {
 		startSearch(query);
 		
 		// Cargar Banners de Publicidad
-		adLayout = (RelativeLayout) findViewById(R.id.ad);
+		adContainer = (RelativeLayout) findViewById(R.id.ad);
 		
 		// Mostrar el Banner
-		if (adLayout != null) {
+		if (adContainer != null) {
 			try {
 				// Se carga banner 1 por defecto
-				this.loadBanner(appConfig.getFirstBannerNetwork(), appConfig.getFirstBannerPlacementId());
+				this.showBanner(appConfig.getFirstBannerNetwork(), appConfig.getFirstBannerPlacementId());
 
 			} catch (Exception e) {
 				Log.e("SEARCH_RESULT_ACTIVITY", "ERROR SHOWING BANNER: " + e.getMessage());

@@ -179,13 +179,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		});
 		
 		// Cargar Banners de Publicidad
-		adLayout = (RelativeLayout) findViewById(R.id.ad);
+		adContainer = (RelativeLayout) findViewById(R.id.ad);
 		
 		// Mostrar el Banner
-		if (adLayout != null) {
+		if (adContainer != null) {
 			try {
 				// Se carga banner 1 por defecto
-				this.loadBanner(appConfig.getFirstBannerNetwork(), appConfig.getFirstBannerPlacementId());
+				this.showBanner(appConfig.getFirstBannerNetwork(), appConfig.getFirstBannerPlacementId());
 
 			} catch (Exception e) {
 				Log.e("SETTINGS_ACTIVITY", "ERROR SHOWING BANNER: " + e.getMessage());

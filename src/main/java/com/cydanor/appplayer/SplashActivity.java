@@ -32,10 +32,13 @@ import com.cydanor.appplayer.model.Interstitial2;
 import com.cydanor.appplayer.model.InterstitialListener;
 import com.cydanor.appplayer.model.InterstitialState;
 import com.cydanor.appplayer.model.MusicService2;
+import com.cydanor.appplayer.model.Song;
 import com.cydanor.appplayer.support.AppUtils;
+import com.cydanor.appplayer.support.SiteConstants;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,8 +120,12 @@ public class SplashActivity extends Activity implements AdEventListener, Interst
     }
 
     private void openPlayFile() {
+        // The player reads a JSON list of songs, as FileExplorerActivity.playSong hands it.
+        Song song = new Song();
+        song.setSongUrl(getIntent().getData().toString());
+        song.setSongTitle(getIntent().getData().getLastPathSegment());
         Bundle b = new Bundle();
-        b.putString("FILE", getIntent().getData().toString());
+        b.putString(SiteConstants.songsJsonKey, new Gson().toJson(Collections.singletonList(song)));
 
         Intent intent = new Intent(getApplicationContext(),
                 PlayFileActivity.class);

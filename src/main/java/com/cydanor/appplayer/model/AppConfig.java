@@ -25,6 +25,10 @@ public class AppConfig {
     private String urlSCTest;
     private int[][] interstitialOrder;
     private List<Interstitial2> interstitials;
+    /**
+     * The newest versionCode of the app; a higher one than the installed app's offers an update.
+     */
+    private int lastVersionCode;
 
     public String getAppModeName(){
         String mode = "LOCAL";
@@ -98,5 +102,8 @@ public class AppConfig {
     }
     public String getUrlSCTest() {
         return urlSCTest;
+    }
+    public int getLastVersionCode() {
+        return lastVersionCode;
     }
 }
