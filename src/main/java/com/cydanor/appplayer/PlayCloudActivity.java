@@ -426,7 +426,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
     public void onStringResult(Object url) {
         CoverDownloadTask downloadTask = new CoverDownloadTask((String) url);
         downloadTask.listener = this;
-        downloadTask.execute();
+        downloadTask.execute(new String[]{});
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MusicService extends Service implements
                             .replaceAll("CCCCCCCCC", settings.getScIDs()[0]);
                     DownloadLinkTask downloadTimeTask = new DownloadLinkTask();
                     downloadTimeTask.listener = this;
-                    downloadTimeTask.execute(currentSource);
+                    downloadTimeTask.execute(new String[]{currentSource});
                 } else {
                     try {
                         if (mediaPlayer.isPlaying()) {
