@@ -137,8 +137,9 @@ public class SplashActivity extends Activity implements AdEventListener, Interst
     // TEST TO DEFINE WHEN MAIN ACTIVITY CAN BEGIN
     private void openMainIfReady() {
         // Both the config (including any SoundCloud check) and the interstitial close must be done
-        // before leaving the splash; each path sets its flag and calls this.
-        if (configLoaded && interstitialClosed) {
+        // before leaving the splash; each path sets its flag and calls this. A splash that has
+        // already handed a VIEW file to PlayFileActivity is finishing and opens nothing more.
+        if (configLoaded && interstitialClosed && !isFinishing()) {
             Intent goToMain = new Intent(getApplicationContext(),
                     MainActivity.class);
             startActivity(goToMain);
