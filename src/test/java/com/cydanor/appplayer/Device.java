@@ -10,8 +10,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cydanor.appplayer.model.Song;
 import com.cydanor.appplayer.service.MusicService;
 import com.cydanor.appplayer.support.AppUtils;
+import com.cydanor.appplayer.support.SiteConstants;
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -105,6 +108,11 @@ final class Device {
     /** Opens the screen the intent names, as the system would. */
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The songs an intent hands to a player: a JSON list under songsJsonKey. */
+    static Song[] songsOf(Intent intent) {
+        return new Gson().fromJson(intent.getStringExtra(SiteConstants.songsJsonKey), Song[].class);
     }
 
     static DataSource source(String path) {
