@@ -125,7 +125,14 @@ public class StubServer {
             }
             sendText(ex, 200, "application/json; charset=utf-8", GSON.toJson(out));
         } else if (host.equals("api.soundcloud.com") && (m = STREAMS.matcher(path)).matches()
-                && track(cat, m.group(1)) != null && accepted(cat, q.get("client_id"))) {
+                && track(cat, m.group(1)) != null && listed(cat, "acceptedClientIds", q.get("client_id"))) {
+            if (listed(cat, "slowClientIds", q.get("client_id"))) {
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             String link = m.group(1) + ".128.mp3?client_id=" + q.get("client_id") + "&format=mp3_128";
             Map<String, String> links = new LinkedHashMap<>();
             links.put("http_mp3_128_url", "http://cf-media.sndcdn.com/" + link);
@@ -195,8 +202,8 @@ public class StubServer {
         return null;
     }
 
-    private static boolean accepted(JsonObject cat, String clientId) {
-        for (JsonElement e : cat.getAsJsonArray("acceptedClientIds")) {
+    private static boolean listed(JsonObject cat, String list, String clientId) {
+        for (JsonElement e : cat.getAsJsonArray(list)) {
             if (e.getAsString().equals(clientId)) {
                 return true;
             }

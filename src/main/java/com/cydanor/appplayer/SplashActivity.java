@@ -484,6 +484,9 @@ public class SplashActivity extends Activity implements AdEventListener, Interst
             } else {
                 // Other services need no test, so config is ready at once.
                 configLoaded = true;
+                if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+                    openPlayFile();
+                }
             }
 
             // call the Interstitial Listener in order to start the show..
@@ -506,6 +509,7 @@ public class SplashActivity extends Activity implements AdEventListener, Interst
             if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                 openPlayFile();
             }
+            openMainIfReady();
         }
 
         @Override
@@ -531,6 +535,7 @@ public class SplashActivity extends Activity implements AdEventListener, Interst
                 if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
                     openPlayFile();
                 }
+                openMainIfReady();
 
             } else {
                 try {

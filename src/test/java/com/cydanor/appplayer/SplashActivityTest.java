@@ -95,11 +95,32 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void clientIdTestEndingAfterTheInterstitialClosedStillOpensHome() {
+        // The refused id goes first, so the 1.5 s wait for the interstitial starts before the id
+        // that answers after 2 s is asked.
+        Device.start(Device.config("stubacceptedclientid", "stubslowclientid"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        waitForInterstitialClosed();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), Device.nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void viewIntentUnderQqMusicOpensTheFileAndNoHome() {
+        Device.start(Device.config("\"musicService\": \"S\"", "\"musicService\": \"Q\""));
+        SplashActivity splash = openAudioFile();
+
+        assertEquals(PlayFileActivity.class.getName(), Device.nextStarted(splash).getComponent().getClassName());
+        waitForInterstitialClosed();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void viewIntentWithAudioFileOpensItInFilePlayer() {
         Device.start(null);
         File file = new File(Device.MUSIC, "Storm.mp3");
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "audio/mpeg");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, view).setup().get();
+        SplashActivity splash = openAudioFile();
 
         Intent next = Device.nextStarted(splash);
 
@@ -112,6 +133,13 @@ public class SplashActivityTest {
         // home must not open over the player when the splash interstitial closes
         waitForInterstitialClosed();
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Starts the splash as another app opens an audio file with it. */
+    private static SplashActivity openAudioFile() {
+        Intent view = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(new File(Device.MUSIC, "Storm.mp3")), "audio/mpeg");
+        return Robolectric.buildActivity(SplashActivity.class, view).setup().get();
     }
 
     private static void waitForInterstitialClosed() {
