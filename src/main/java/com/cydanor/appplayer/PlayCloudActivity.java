@@ -239,10 +239,11 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
                 }
             });
 
-            // The icon is only switched on here; a track that is not a favourite keeps whatever
-            // icon the view already had.
+            // The icon shows whether the current track is a favourite.
             if(FavoritesStore.isFavorite(musicService.getCurrentTrack(), getApplicationContext())){
                 favButton.setImageResource(R.drawable.ic_fav_enable);
+            } else {
+                favButton.setImageResource(R.drawable.ic_fav_disable);
             }
         }
 
@@ -369,6 +370,9 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
                 break;
             case "PURPLE":
                 playerLayout.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_purple));
+                break;
+            case "ORANGE":
+                playerLayout.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_orange));
                 break;
             // Unknown or unset themes fall back to the green sea colour.
             default:
@@ -539,14 +543,17 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
         @Override
         public void onReceive(Context context, Intent intent)
         {
+            // Every player alive has a receiver; only the one in front acts.
+            if (getInstance() != PlayCloudActivity.this) {
+                return;
+            }
             // The broadcast play and pause actions behave the same: both toggle between playing
             // and paused.
             switch (intent.getAction())
             {
                 case "com.cydanor.appplayer.play":
                     if(musicService.isPlaying()){
-                        // The icon is updated through the static instance, which is the last
-                        // activity created.
+                        // The icon is updated through the static instance, the player in front.
                         PlayCloudActivity.getInstance().updatePlayIcon(true);
                         musicService.pause();
                         showNotification(true);
@@ -690,6 +697,12 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
                 break;
         }
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        instance = this;
     }
 
     @Override

@@ -309,6 +309,9 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
             case "PURPLE":
                 playerLayout.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_purple));
                 break;
+            case "ORANGE":
+                playerLayout.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_orange));
+                break;
             default:
                 playerLayout.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_green_sea));
                 break;
@@ -405,8 +408,8 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.setContentLayout(savedInstanceState, R.layout.activity_play_song, actionBarMode);
         extras = getIntent().getExtras();
-        // Static reference read by the receiver via getInstance(); it points to the most recently
-        // created activity.
+        // Static reference read by the receiver via getInstance(); onResume sets it again, so it
+        // points to the player in front.
         instance = this;
         ImageView nijaImage = (ImageView) findViewById(R.id.imageViewNinja);
         nijaImage.setBackgroundColor(getResources().getColor(themeColor));
@@ -484,6 +487,12 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        instance = this;
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
@@ -510,6 +519,10 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
     class ControlReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Every player alive has a receiver; only the one in front acts.
+            if (getInstance() != PlayFileActivity.this) {
+                return;
+            }
             // "play" and "pause" act identically as a toggle on the service's current state, since
             // the notification shows only one of them.
             switch (intent.getAction()) {

@@ -29,10 +29,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -66,12 +69,23 @@ public class PlayCloudActivityTest {
 
     /** Opens the player with songs 1001-1003 as the search builds them; song 1 plays. */
     private PlayCloudActivity play(String config) {
+        startDevice(config);
+        PlayCloudActivity activity = openPlayer().get();
+        waitForSong(activity, "1/3");
+        return activity;
+    }
+
+    private void startDevice(String config) {
         Device.start(config);
         // Frames wait for the looper clock instead of moving it on, so the cover's fade-in does
         // not use up the song.
         ShadowChoreographer.setPaused(true);
         Device.saveConfig(config);
         service = Device.bindMusicService();
+    }
+
+    /** Opens one more player with songs 1001-1003, as a tap in the search does, till a song plays. */
+    private ActivityController<PlayCloudActivity> openPlayer() {
         List<Song> songs = new ArrayList<>();
         for (String[] t : new String[][]{{"1001", "Nebula", "Vantor", "vantor"},
                 {"1002", "Sunrise", "Kelpie & Moss", "kelpie-moss"}, {"1003", "Thunder", "Brassica", "brassica"}}) {
@@ -83,10 +97,10 @@ public class PlayCloudActivityTest {
             song.setSongCover("http://i1.sndcdn.com/artworks-" + t[0] + "-large.jpg");
             songs.add(song);
         }
-        PlayCloudActivity activity = Device.open(PlayCloudActivity.class,
-                new Intent().putExtra(SiteConstants.songsJsonKey, new Gson().toJson(songs)));
-        waitForSong(activity, "1/3");
-        return activity;
+        ActivityController<PlayCloudActivity> player = Robolectric.buildActivity(PlayCloudActivity.class,
+                new Intent().putExtra(SiteConstants.songsJsonKey, new Gson().toJson(songs))).setup();
+        Device.waitUntil(() -> !text(player.get(), R.id.tvCurrentSong).isEmpty() && service.isPlaying());
+        return player;
     }
 
     private void waitForSong(PlayCloudActivity activity, String position) {
@@ -157,6 +171,52 @@ public class PlayCloudActivityTest {
         activity.findViewById(R.id.buttonFav).performClick();
         assertFalse(FavoritesStore.isFavorite(song, activity));
         assertEquals(R.drawable.ic_fav_disable, icon(activity, R.id.buttonFav));
+    }
+
+    @Test
+    public void favouriteIconIsOffForTheNextSongThatIsNoFavourite() {
+        PlayCloudActivity activity = play(saved());
+        activity.findViewById(R.id.buttonFav).performClick();
+
+        activity.findViewById(R.id.buttonNext).performClick();
+        waitForSong(activity, "2/3");
+        assertEquals(R.drawable.ic_fav_disable, icon(activity, R.id.buttonFav));
+    }
+
+    @Test
+    public void playerOpenedAfterAnotherMovedOnPlaysItsFirstSong() {
+        PlayCloudActivity first = play(saved());
+        first.findViewById(R.id.buttonNext).performClick();
+        waitForSong(first, "2/3");
+        // paused, so that song 2 does not end meanwhile
+        first.findViewById(R.id.buttonPlay).performClick();
+
+        assertEquals("1/3", text(openPlayer().get(), R.id.tvCurrentSong));
+        assertEquals(Device.source(link("1001")), shadowOf(service.getMediaPlayer()).getDataSource());
+    }
+
+    @Test
+    public void withTwoPlayersEachNotificationButtonActsOnceForThePlayerInFront() {
+        startDevice(saved());
+        ActivityController<PlayCloudActivity> first = openPlayer().pause();
+        ActivityController<PlayCloudActivity> second = openPlayer();
+
+        broadcast(second.get(), "com.cydanor.appplayer.pause");
+        assertFalse(service.isPlaying());
+        broadcast(second.get(), "com.cydanor.appplayer.next");
+        assertEquals(1, service.getCurrentIndex());
+
+        // back to the first player: its close button ends it, not the one behind
+        second.pause();
+        broadcast(first.resume().get(), "com.cydanor.appplayer.close");
+        assertTrue(first.get().isFinishing());
+        assertFalse(second.get().isFinishing());
+    }
+
+    /** Sends what a notification button sends; the clock moves on a frame, past a pending layout. */
+    private static void broadcast(PlayCloudActivity activity, String action) {
+        activity.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     @Test

@@ -23,7 +23,9 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,7 @@ public class PlayFileActivityTest {
 
     private Application app;
     private MusicService service;
+    private ActivityController<PlayFileActivity> player;
     private PlayFileActivity screen;
     private NotificationManager notifications;
 
@@ -52,7 +55,8 @@ public class PlayFileActivityTest {
         }
         Intent intent = new Intent(app, PlayFileActivity.class)
                 .putExtra(SiteConstants.songsJsonKey, new Gson().toJson(songs));
-        screen = Device.open(PlayFileActivity.class, intent);
+        player = Robolectric.buildActivity(PlayFileActivity.class, intent).setup();
+        screen = player.get();
         waitForSong("one.mp3", "1/2");
     }
 
@@ -83,6 +87,27 @@ public class PlayFileActivityTest {
         broadcast("com.cydanor.appplayer.file.close");
         assertNull(shadowOf(notifications).getNotification(182237499));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void withTwoPlayersEachFileBroadcastActsOnceForThePlayerInFront() {
+        PlayFileActivity first = screen;
+        player.pause();
+        ActivityController<PlayFileActivity> second = Robolectric.buildActivity(PlayFileActivity.class, first.getIntent()).setup();
+        screen = second.get();
+        waitForSong("one.mp3", "1/2");
+
+        broadcast("com.cydanor.appplayer.file.pause");
+        assertFalse(service.isPlaying());
+        broadcast("com.cydanor.appplayer.file.next");
+        assertEquals(1, service.getCurrentIndex());
+
+        // back to the first player: its close button ends it, not the one behind
+        second.pause();
+        player.resume();
+        broadcast("com.cydanor.appplayer.file.close");
+        assertTrue(first.isFinishing());
+        assertFalse(second.get().isFinishing());
     }
 
     @Test

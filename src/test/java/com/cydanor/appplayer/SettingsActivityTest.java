@@ -50,12 +50,14 @@ public class SettingsActivityTest {
         Application app = Device.start(null);
         Device.saveConfig(Device.config());
         Device.bindMusicService();
-        assertEquals(app.getColor(R.color.action_bar_player_color_green_sea), playerColor());
+        assertEquals(app.getColor(R.color.action_bar_player_color_green_sea), playerColor(PlayFileActivity.class));
 
         AppUtils.setPreference(app, "theme", "RED");
-        assertEquals(app.getColor(R.color.action_bar_player_color_red), playerColor());
+        assertEquals(app.getColor(R.color.action_bar_player_color_red), playerColor(PlayFileActivity.class));
 
         AppUtils.setPreference(app, "theme", "ORANGE");
+        assertEquals(app.getColor(R.color.action_bar_player_color_orange), playerColor(PlayFileActivity.class));
+        assertEquals(app.getColor(R.color.action_bar_player_color_orange), playerColor(PlayCloudActivity.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Object bar = ReflectionHelpers.getField(main.getActionBar(), "mContainerView");
         ColorDrawable background = ReflectionHelpers.getField(bar, "mBackground");
@@ -74,11 +76,11 @@ public class SettingsActivityTest {
         assertArrayEquals(new String[]{"support@cydanor.example"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
-    private static int playerColor() {
+    private static int playerColor(Class<? extends Activity> screen) {
         // the one-song list as My Music hands it on
         Intent intent = new Intent().putExtra(SiteConstants.songsJsonKey,
                 "[{\"songTitle\":\"Storm.mp3\",\"songUrl\":\"/sdcard/Music/Storm.mp3\"}]");
-        PlayFileActivity player = Device.open(PlayFileActivity.class, intent);
+        Activity player = Device.open(screen, intent);
         return ((ColorDrawable) player.findViewById(R.id.relativeLayoutPlayer).getBackground()).getColor();
     }
 

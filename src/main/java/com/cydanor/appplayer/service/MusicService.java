@@ -128,10 +128,11 @@ public class MusicService extends Service implements
     }
 
     /**
-     * The list is kept by reference, not copied, and playback restarts at the current index.
+     * The list is kept by reference, not copied, and playback starts at its first song.
      */
     public void setPlaylist(List<Song> p) {
         this.playlist = p;
+        currentIndex = 0;
         startPlayback();
     }
 
