@@ -54,7 +54,7 @@ public class ActiveDownloadsActivity extends BaseActivity {
     }
 
     /**
-     * Returns the file's path, or null when the download failed.
+     * Returns the file's path, or null when the download failed, whose row is then dropped.
      */
     private class DownloadTask extends AsyncTask<Void, Integer, String> {
 
@@ -104,6 +104,7 @@ public class ActiveDownloadsActivity extends BaseActivity {
         protected void onPostExecute(String filePath) {
             if (filePath == null) {
                 Toast.makeText(getApplicationContext(), R.string.networkError, Toast.LENGTH_SHORT).show();
+                downloads.remove(item);
             } else {
                 item.setProgress(100);
                 item.setFilePath(filePath);

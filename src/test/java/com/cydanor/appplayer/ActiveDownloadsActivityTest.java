@@ -2,6 +2,7 @@ package com.cydanor.appplayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +74,7 @@ public class ActiveDownloadsActivityTest {
     }
 
     @Test
-    public void refusedUrlWritesNoSongAndToastsNetworkError() throws Exception {
+    public void refusedUrlWritesNoSongToastsNetworkErrorAndDropsItsRow() throws Exception {
         ActiveDownloadsActivity activity = download("http://cf-media.sndcdn.com/9999.128.mp3");
 
         Device.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -81,5 +82,6 @@ public class ActiveDownloadsActivityTest {
         assertEquals(activity.getString(R.string.networkError), ShadowToast.getTextOfLatestToast());
         // Nothing whole: no file, or not all of the song.
         assertNotEquals(Files.size(song), file.length());
+        assertFalse(rows(activity, R.id.listViewDownloads, android.R.id.text1).contains("Nebula Vantor 0 %"));
     }
 }

@@ -67,16 +67,22 @@ public class PlaylistSongsActivityTest {
     }
 
     @Test
-    public void deleteIconRemovesTheSongFromListAndStore() {
+    public void deleteIconRemovesTheSongFromListAndStoreAndTheLastShowsTheNoSongsText() {
         addSong("1001", "Nebula", "Vantor");
         addSong("1002", "Sunrise", "Kelpie & Moss");
-        ListView list = open().findViewById(R.id.listViewSongs);
+        PlaylistSongsActivity screen = open();
+        ListView list = screen.findViewById(R.id.listViewSongs);
+        View empty = screen.findViewById(R.id.withoutSongs);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewDeleteSong).performClick();
 
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Sunrise", text(list.getAdapter().getView(0, null, list), R.id.tvTituloFilaResultado));
         assertEquals(1, new PlaylistStore(app).getSongsByPlaylist(playlistId).size());
+        assertEquals(View.GONE, empty.getVisibility());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.imageViewDeleteSong).performClick();
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     private PlaylistSongsActivity open() {

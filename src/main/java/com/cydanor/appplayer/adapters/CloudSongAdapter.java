@@ -1,5 +1,6 @@
 package com.cydanor.appplayer.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteConstraintException;
 import android.graphics.Typeface;
@@ -77,6 +78,7 @@ public class CloudSongAdapter extends ArrayAdapter<com.cydanor.appplayer.databas
 
                 if(songs.size()==0)
                 {
+                    ((Activity) context).findViewById(R.id.withoutSongs).setVisibility(View.VISIBLE);
                 }
             }
         }
