@@ -189,9 +189,20 @@ public class SplashActivity extends Activity implements AdEventListener, Interst
         }
 
         Log.d("SPLASH_ACTIVITY", "There are not insterstitial loaded to show. Starting MainActivity... ");
-        // With nothing loaded, MainActivity opens only if config loading and an interstitial close
-        // have both already been flagged; otherwise the splash stays.
+        // With nothing loaded there is no interstitial to wait for, so MainActivity opens once the
+        // config is loaded too.
+        interstitialClosed = true;
         openMainIfReady();
+    }
+
+    // With every interstitial failed, or none in the order, nothing will load to start the timer.
+    private void showNextIfAllFailed() {
+        for (Interstitial2 interstitial : interstitials) {
+            if (!interstitial.getState().equals(InterstitialState.FAILED)) {
+                return;
+            }
+        }
+        showNextInterstitial();
     }
 
     @Override
@@ -207,6 +218,7 @@ public class SplashActivity extends Activity implements AdEventListener, Interst
         loadInterstitialOrder(firstOrderIndex);
         for (Interstitial2 interstitial : interstitials)
             loadInterstitial(interstitial);
+        showNextIfAllFailed();
     }
 
 
@@ -236,6 +248,7 @@ public class SplashActivity extends Activity implements AdEventListener, Interst
         interstitial.setState(InterstitialState.FAILED);
         updateInterstitial(interstitial);
         Log.d("SPLASH_ACTIVITY", "On Interstitial Failed - INTERSTITIAL FAILED " + interstitial.getNetworkType() + " - " + interstitial.getState().getValue());
+        showNextIfAllFailed();
     }
 
     @Override
@@ -489,8 +502,11 @@ public class SplashActivity extends Activity implements AdEventListener, Interst
                 }
             }
 
-            // call the Interstitial Listener in order to start the show..
-            listener.onAdEvent();
+            // call the Interstitial Listener in order to start the show; a config that could not
+            // be read has no interstitials, and the splash stays loading.
+            if (config != null) {
+                listener.onAdEvent();
+            }
         }
 
         @Override

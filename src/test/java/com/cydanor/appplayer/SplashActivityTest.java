@@ -42,6 +42,24 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void configThatCannotBeReadLeavesTheSplashLoading() {
+        Device.start("not a config");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        Device.waitUntil(() -> "null".equals(AppUtils.getPreference(splash, "app_preferences")));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.relativeLayoutLoading).getVisibility());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void configWithNoInterstitialsStillOpensHome() {
+        Device.start(Device.config("[[1, 2], [3, 4]]", "[]"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        assertEquals(MainActivity.class.getName(), Device.nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
     public void noNetworkShowsRetryWhichRechecksThenLoads() {
         Application app = Device.start(null);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
