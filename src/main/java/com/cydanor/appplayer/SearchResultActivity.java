@@ -2,6 +2,7 @@ package com.cydanor.appplayer;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -57,9 +58,8 @@ public class SearchResultActivity extends BaseActivity {
 	
 	private void startSearch(String query) {
 		try {
-			// appConfig is dereferenced here before the null check further down, so that check can
-			// only matter if getMusicService() is not the failing call.
-			if (appConfig.getMusicService().equals(MusicService2.SERVICE_SOUNDCLOUD)) {
+			// With no config, SoundCloud, the default service, is searched after the error toast.
+			if (appConfig == null || appConfig.getMusicService().equals(MusicService2.SERVICE_SOUNDCLOUD)) {
 				// Asigno la url de búsqueda de Soundcloud
 				searchUrl = SiteConstants.soundcloudSearchUrl;
 				// Remplazar todas las Cs por el client id de configuracion
@@ -74,8 +74,8 @@ public class SearchResultActivity extends BaseActivity {
 				// replaceAll treats "CCCCCCCCC" as a regex; it has no special characters, so it
 				// matches literally.
 				searchUrl = searchUrl.replaceAll("CCCCCCCCC", clientId);
-				// El texto buscado se inserta literalmente
-				searchUrl = searchUrl.replace("PPPPPPPPP", query);
+				// El texto buscado se inserta codificado para la URL
+				searchUrl = searchUrl.replace("PPPPPPPPP", Uri.encode(query));
 
 			} else if (appConfig.getMusicService().equals(MusicService2.SERVICE_QQMUSIC)) { // QQ MUSIC
 				// Reemplazo los espacios por signos de mas
@@ -84,7 +84,7 @@ public class SearchResultActivity extends BaseActivity {
 				// "punk" in the w parameter.
 				String q = query.trim();
 				q = q.replaceAll(" ", SiteConstants.plusSign);
-				searchUrl = searchUrl.replace("#PARAM_QQMUSIC#", q);	
+				searchUrl = searchUrl.replace("#PARAM_QQMUSIC#", Uri.encode(q, SiteConstants.plusSign));
 			} 
 
 			// A new task is created on each search because an AsyncTask instance can be executed

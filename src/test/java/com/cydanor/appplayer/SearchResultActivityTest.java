@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -81,6 +82,14 @@ public class SearchResultActivityTest {
         SearchResultActivity activity = search(Device.config(), "zzzz");
 
         assertEquals(0, list(activity).getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.withoutResults).getVisibility());
+    }
+
+    @Test
+    public void configNotSavedToastsRestartAndShowsNoResults() {
+        SearchResultActivity activity = search("null", "nebula");
+
+        assertEquals(activity.getString(R.string.errorRestart), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.withoutResults).getVisibility());
     }
 
