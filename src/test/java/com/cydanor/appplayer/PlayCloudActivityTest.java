@@ -86,6 +86,14 @@ public class PlayCloudActivityTest {
 
     /** Opens one more player with songs 1001-1003, as a tap in the search does, till a song plays. */
     private ActivityController<PlayCloudActivity> openPlayer() {
+        ActivityController<PlayCloudActivity> player = Robolectric.buildActivity(PlayCloudActivity.class,
+                new Intent().putExtra(SiteConstants.songsJsonKey, new Gson().toJson(songs()))).setup();
+        Device.waitUntil(() -> !text(player.get(), R.id.tvCurrentSong).isEmpty() && service.isPlaying());
+        return player;
+    }
+
+    /** Songs 1001-1003 as the search builds them. */
+    private static List<Song> songs() {
         List<Song> songs = new ArrayList<>();
         for (String[] t : new String[][]{{"1001", "Nebula", "Vantor", "vantor"},
                 {"1002", "Sunrise", "Kelpie & Moss", "kelpie-moss"}, {"1003", "Thunder", "Brassica", "brassica"}}) {
@@ -97,10 +105,7 @@ public class PlayCloudActivityTest {
             song.setSongCover("http://i1.sndcdn.com/artworks-" + t[0] + "-large.jpg");
             songs.add(song);
         }
-        ActivityController<PlayCloudActivity> player = Robolectric.buildActivity(PlayCloudActivity.class,
-                new Intent().putExtra(SiteConstants.songsJsonKey, new Gson().toJson(songs))).setup();
-        Device.waitUntil(() -> !text(player.get(), R.id.tvCurrentSong).isEmpty() && service.isPlaying());
-        return player;
+        return songs;
     }
 
     private void waitForSong(PlayCloudActivity activity, String position) {
@@ -171,6 +176,21 @@ public class PlayCloudActivityTest {
         activity.findViewById(R.id.buttonFav).performClick();
         assertFalse(FavoritesStore.isFavorite(song, activity));
         assertEquals(R.drawable.ic_fav_disable, icon(activity, R.id.buttonFav));
+    }
+
+    @Test
+    public void songWhoseStreamLinkCannotBeHadIsSkipped() {
+        startDevice(saved());
+        List<Song> songs = songs();
+        Song gone = new Song();
+        gone.setSongId("9999");
+        gone.setSongUrl("http://soundcloud.com/nobody/gone");
+        songs.add(0, gone);
+        Robolectric.buildActivity(PlayCloudActivity.class,
+                new Intent().putExtra(SiteConstants.songsJsonKey, new Gson().toJson(songs))).setup();
+
+        Device.waitUntil(service::isPlaying);
+        assertEquals(Device.source(link("1001")), shadowOf(service.getMediaPlayer()).getDataSource());
     }
 
     @Test

@@ -49,8 +49,8 @@ public class MusicService extends Service implements
     }
 
     /**
-     * On the QQ music branch the index is not bounds-checked, so an empty or shortened playlist
-     * throws IndexOutOfBounds, which the catch only logs.
+     * On the QQ music branch the index is not bounds-checked; setPlaylist starts at 0 and skipTrack
+     * stays in range, so only an empty playlist throws IndexOutOfBounds, which the catch only logs.
      */
     public void startPlayback() {
         if (settings.getMusicService().equals(MusicService2.SERVICE_QQMUSIC)) {
@@ -80,6 +80,7 @@ public class MusicService extends Service implements
                     downloadTimeTask.listener = this;
                     downloadTimeTask.execute(new String[]{currentSource});
                 } else {
+                    currentSource = playSong.getSongUrl();
                     try {
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
@@ -93,9 +94,7 @@ public class MusicService extends Service implements
                     }
                 }
             } catch (Exception e) {
-                // getMessage() can be null, and Log.e then throws, because the message argument
-                // must be non-null.
-                Log.e("MUSIC_SERVICE_2", e.getMessage());
+                Log.e("MUSIC_SERVICE_2", "Error: " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -141,11 +140,16 @@ public class MusicService extends Service implements
     }
 
     /**
-     * This callback carries the resolved stream URL. The player is released and rebuilt because
+     * This callback carries the resolved stream URL, or null when none could be had; that song is
+     * then skipped, as a MediaPlayer error skips it. The player is released and rebuilt because
      * stop and reset can fail if it is in the error state.
      */
     @Override
     public void onStringError(Object result) {
+        if (result == null) {
+            onCompletion(mediaPlayer);
+            return;
+        }
         currentSource = (String)result;
         try {
             if (mediaPlayer.isPlaying()) {
@@ -258,8 +262,8 @@ public class MusicService extends Service implements
     @Override
     public void onPrepared(MediaPlayer mp) {
         mp.start();
-        // The listener gets the URL actually played: the song URL for QQ music, otherwise the
-        // resolved stream.
+        // The listener gets the URL actually played: the song URL for QQ music and local files,
+        // otherwise the resolved stream.
         if (settings.getMusicService().equals(MusicService2.SERVICE_QQMUSIC)) {
             playbackListener.onStatus(playlist.get(currentIndex).getSongUrl());
         } else {

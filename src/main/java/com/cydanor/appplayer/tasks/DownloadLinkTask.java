@@ -41,9 +41,11 @@ public class DownloadLinkTask extends AsyncTask {
             }
         } catch (Exception p) {
             p.printStackTrace();
+            // No link could be had: null, not the page URL, goes to the listener.
+            ytdownloadLink = null;
         }
 
-        Log.d("ENLACE", ytdownloadLink);
+        Log.d("ENLACE", "Link: " + ytdownloadLink);
 
         return ytdownloadLink;
     }

@@ -35,7 +35,7 @@ public class StreamUrlTask extends AsyncTask {
                     .a().x();
 
         }catch(Exception e){
-            Log.e("CHECK_SOUNDCLOUD_ID", e.getMessage());
+            Log.e("CHECK_SOUNDCLOUD_ID", "Error: " + e.getMessage());
         }
 
         return result;
