@@ -65,6 +65,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
     private AVLoadingIndicatorView loadingIndicator;
     private Handler handler = new Handler();
     private ServiceConnection serviceConnection;
+    private ControlReceiver receiver;
     private Bundle extras;
     private ImageButton    favButton, playButton, nextButton, previousButton, shareButton, downloadButton;
     private SeekBar seekBar;
@@ -640,7 +641,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
                 }
             };
 
-        ControlReceiver receiver = new ControlReceiver();
+        receiver = new ControlReceiver();
         IntentFilter filter = new IntentFilter();
         // The broadcasts from the notification carry no category, and an intent with no categories
         // still matches this filter.
@@ -667,13 +668,16 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
 
     @Override
     protected void onDestroy() {
-        // Stopping the service ends playback with the activity; a null serviceIntent throws and is
-        // only printed.
+        // Unbinding and stopping the service end playback with the activity; with no serviceIntent
+        // nothing was bound, and the throw is only printed.
         try {
+            unbindService(serviceConnection);
             stopService(serviceIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        unregisterReceiver(receiver);
+        handler.removeCallbacks(progressUpdater);
         cancelNotification();
         super.onDestroy();
     }

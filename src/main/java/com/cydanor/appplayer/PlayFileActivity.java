@@ -60,6 +60,7 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
 
     private static PlayFileActivity instance;
     private ServiceConnection serviceConnection;
+    private ControlReceiver controlReceiver;
     private Intent serviceIntent;
     private MusicService musicService;
     private List<Song> playlist = new ArrayList<>();
@@ -266,7 +267,7 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
 
         titleText.setText(musicService.getCurrentTrack().getSongTitle());
         endTimeText.setText(AppUtils.formatTime(musicService.getMediaPlayer().getDuration()));
-        artistText.setText(musicService.getCurrentTrack().getSongGender());
+        artistText.setText(musicService.getCurrentTrack().getSongArtist());
 
         if (playlist.size() > 1) {
             // Shows a 1-based position, e.g. index 2 of 5 songs reads "3/5"; a single song shows
@@ -452,7 +453,7 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
             }
         };
 
-        ControlReceiver controlReceiver = new ControlReceiver();
+        controlReceiver = new ControlReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // The notification broadcasts carry no category, so they still match; filters accept
         // intents whose categories are a subset.
@@ -480,6 +481,9 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(controlReceiver);
+        unbindService(serviceConnection);
+        handler.removeCallbacks(updateTimeTask);
 
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();

@@ -1,5 +1,7 @@
 package com.cydanor.appplayer;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.cydanor.appplayer.model.Song;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -113,6 +117,15 @@ final class Device {
     /** The songs an intent hands to a player: a JSON list under songsJsonKey. */
     static Song[] songsOf(Intent intent) {
         return new Gson().fromJson(intent.getStringExtra(SiteConstants.songsJsonKey), Song[].class);
+    }
+
+    /** A player that is gone has let go of its notification receiver, its binding and its progress loop. */
+    static void assertReleased(Activity player, String action, String progressLoop) {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(action)).isEmpty());
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        Handler handler = ReflectionHelpers.getField(player, "handler");
+        assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(player, progressLoop)));
     }
 
     static DataSource source(String path) {

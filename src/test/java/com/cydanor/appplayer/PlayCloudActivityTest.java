@@ -194,6 +194,15 @@ public class PlayCloudActivityTest {
     }
 
     @Test
+    public void playerGoneLeavesNoReceiverBindingOrProgressLoop() {
+        startDevice(saved());
+        ActivityController<PlayCloudActivity> player = openPlayer();
+        player.pause().stop().destroy();
+
+        Device.assertReleased(player.get(), "com.cydanor.appplayer.play", "progressUpdater");
+    }
+
+    @Test
     public void favouriteIconIsOffForTheNextSongThatIsNoFavourite() {
         PlayCloudActivity activity = play(saved());
         activity.findViewById(R.id.buttonFav).performClick();

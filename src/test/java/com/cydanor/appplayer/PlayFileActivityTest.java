@@ -111,6 +111,13 @@ public class PlayFileActivityTest {
     }
 
     @Test
+    public void playerGoneLeavesNoReceiverBindingOrProgressLoop() {
+        player.pause().stop().destroy();
+
+        Device.assertReleased(screen, "com.cydanor.appplayer.file.play", "updateTimeTask");
+    }
+
+    @Test
     public void endOfSongPlaysTheNext() {
         waitForSong("two.m4a", "2/2");
         assertTrue(service.isPlaying());
