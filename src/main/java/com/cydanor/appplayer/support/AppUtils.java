@@ -95,7 +95,7 @@ public class AppUtils {
                 song.setSongId("" + track.getId());
                 song.setSongSize(track.getOriginalContentSize() + "");
                 // A track without a user throws here, which sends the whole input to the fallback
-                // path. Songs already added stay in the list, so the fallback can add duplicates.
+                // path; the songs already added are dropped first, so none is listed twice.
                 song.setSongArtist(decodeAmpersand(track.getUser().getUsername()));
                 song.setSongCover(track.getArtworkUrl());
                 song.setSongDownloads(track.getDownloadCount());
@@ -105,6 +105,7 @@ public class AppUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            songsList.clear();
             // Retries after stripping quotes that are not part of JSON structure. Structural quote
             // pairs are first hidden behind markers, then every remaining escaped or bare quote is
             // dropped, and finally the markers are restored. Longer patterns are masked before

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.cydanor.appplayer.listeners.ResultListener;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -29,7 +30,9 @@ public class CoverDownloadTask extends AsyncTask {
             // The URL comes from the constructor, not from the execute parameters.
             URL url = new URL(coverUrl);
             // A null bitmap is returned when decoding fails or the stream cannot be read.
-            b = BitmapFactory.decodeStream(url.openStream());
+            InputStream in = url.openStream();
+            b = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             Log.e("Cover downloader", "Error to download cover " + e.getMessage());
         }
