@@ -484,6 +484,8 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
         unregisterReceiver(controlReceiver);
         unbindService(serviceConnection);
         handler.removeCallbacks(updateTimeTask);
+        // With the receiver gone its buttons no longer act, so the notification goes too.
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(182237499);
 
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();

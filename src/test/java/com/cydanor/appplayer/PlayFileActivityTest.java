@@ -111,10 +111,15 @@ public class PlayFileActivityTest {
     }
 
     @Test
-    public void playerGoneLeavesNoReceiverBindingOrProgressLoop() {
+    public void playerGoneLeavesNoReceiverBindingProgressLoopNotificationOrService() {
         player.pause().stop().destroy();
 
         Device.assertReleased(screen, "com.cydanor.appplayer.file.play", "updateTimeTask");
+        assertNull(shadowOf(notifications).getNotification(182237499));
+        // Its last client gone, a device calls onUnbind, which releases the player: the service
+        // must end, so that the next file played gets a new one.
+        service.onUnbind(null);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -272,13 +272,15 @@ public class MusicService extends Service implements
     }
 
     /**
-     * Releases the player on unbind, after which any other call on mediaPlayer throws
-     * IllegalStateException. Returning false means onRebind is not used.
+     * Releases the player on unbind and stops the service, which would otherwise be bound again
+     * with its released player; the next binding creates a new service. Returning false means
+     * onRebind is not used.
      */
     @Override
     public boolean onUnbind(Intent arg0) {
         mediaPlayer.stop();
         mediaPlayer.release();
+        stopSelf();
         return false;
     }
 
