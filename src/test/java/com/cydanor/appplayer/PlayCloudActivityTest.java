@@ -86,8 +86,12 @@ public class PlayCloudActivityTest {
 
     /** Opens one more player with songs 1001-1003, as a tap in the search does, till a song plays. */
     private ActivityController<PlayCloudActivity> openPlayer() {
+        return openPlayer(songs());
+    }
+
+    private ActivityController<PlayCloudActivity> openPlayer(List<Song> songs) {
         ActivityController<PlayCloudActivity> player = Robolectric.buildActivity(PlayCloudActivity.class,
-                new Intent().putExtra(SiteConstants.songsJsonKey, new Gson().toJson(songs()))).setup();
+                new Intent().putExtra(SiteConstants.songsJsonKey, new Gson().toJson(songs))).setup();
         Device.waitUntil(() -> !text(player.get(), R.id.tvCurrentSong).isEmpty() && service.isPlaying());
         return player;
     }
@@ -186,10 +190,8 @@ public class PlayCloudActivityTest {
         gone.setSongId("9999");
         gone.setSongUrl("http://soundcloud.com/nobody/gone");
         songs.add(0, gone);
-        Robolectric.buildActivity(PlayCloudActivity.class,
-                new Intent().putExtra(SiteConstants.songsJsonKey, new Gson().toJson(songs))).setup();
 
-        Device.waitUntil(service::isPlaying);
+        openPlayer(songs);
         assertEquals(Device.source(link("1001")), shadowOf(service.getMediaPlayer()).getDataSource());
     }
 
