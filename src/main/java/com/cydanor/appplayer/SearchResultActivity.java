@@ -27,8 +27,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c_2;
-import org.jsoup.nodes.f;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 /**
  * Lists search results for the query passed in the "parametros" extra and opens the player with
@@ -140,15 +140,15 @@ public class SearchResultActivity extends BaseActivity {
 				try {
 					
 					if (appConfig.getMusicService().equals(MusicService2.SERVICE_SOUNDCLOUD)) {
-						f doc = c_2.a(searchUrl)
-								.a("query", "Java")
-								.b("Chrome")
-								.b(true)
-								.a(true)
-								.a(10000)
-								.a();
+						Document doc = Jsoup.connect(searchUrl)
+								.data("query", "Java")
+								.userAgent("Chrome")
+								.ignoreContentType(true)
+								.ignoreHttpErrors(true)
+								.timeout(10000)
+								.get();
 						
-						responseBody = doc.A();
+						responseBody = doc.html();
 
 						// Dump only html body
 						responseBody = responseBody.split("<body>\n")[1];
@@ -162,15 +162,15 @@ public class SearchResultActivity extends BaseActivity {
 
 					} else if (appConfig.getMusicService().equals(MusicService2.SERVICE_QQMUSIC)) { // QQ MUSIC
 
-						f doc = c_2.a(searchUrl)
-								.b("Chrome")
-								.b(true)
-								.a(true)
-								.a(10000)
-								.a();
+						Document doc = Jsoup.connect(searchUrl)
+								.userAgent("Chrome")
+								.ignoreContentType(true)
+								.ignoreHttpErrors(true)
+								.timeout(10000)
+								.get();
 						
 						// Obtener texto de la respuesta
-						responseBody = doc.A();
+						responseBody = doc.html();
 						// Dump only html body
 						responseBody = responseBody.split("<body>\n")[1];
 						responseBody = responseBody.split("</body>\n")[0];

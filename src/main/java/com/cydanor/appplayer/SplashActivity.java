@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cydanor.appplayer.ads.AdEventListener;
@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
 public class SplashActivity extends Activity implements AdEventListener, InterstitialListener {
 
@@ -388,7 +388,7 @@ public class SplashActivity extends Activity implements AdEventListener, Interst
                 // The response text is split on the "#JSON#" marker and only the piece after the
                 // first marker is parsed as the config. With no marker, properties[1] throws, the
                 // catch logs it and null is returned.
-                String text = c_2.a(params[0]).b("Google Chrome").b(true).a(10000).a().x();
+                String text = Jsoup.connect(params[0]).userAgent("Google Chrome").ignoreContentType(true).timeout(10000).get().text();
                 String[] properties = text.split("#JSON#");
 
                 String parsed = properties[1];
@@ -439,7 +439,7 @@ public class SplashActivity extends Activity implements AdEventListener, Interst
                         Button btn = (Button) findViewById(R.id.buttonCross);
                         final ImageView image = (ImageView) findViewById(R.id.imageCross);
 
-                        t.a(getApplicationContext()).a(config.getCrossPromotionImage()).a(image);
+                        Picasso.with(getApplicationContext()).load(config.getCrossPromotionImage()).into(image);
 
                         btn.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -465,7 +465,7 @@ public class SplashActivity extends Activity implements AdEventListener, Interst
                                 frame.setVisibility(View.GONE);
                                 // Restores the splash image in the shared image view before
                                 // continuing.
-                                t.a(getApplicationContext()).a(R.drawable.splash_screen).a(image);
+                                Picasso.with(getApplicationContext()).load(R.drawable.splash_screen).into(image);
                                 loadingLayout.setVisibility(View.VISIBLE);
 
                                 openMainIfReady();

@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.cydanor.appplayer.R;
 import com.cydanor.appplayer.database.PlaylistStore;
@@ -134,9 +134,9 @@ public class CloudSongAdapter extends ArrayAdapter<com.cydanor.appplayer.databas
                 // Only a string that passes both URL and URI parsing is handed to the image
                 // loader.
                 URI uri = url.toURI();
-                t.a(context)
-                        .a(songToShow.getSongCover())
-                        .a(viewHolder.coverView);
+                Picasso.with(context)
+                        .load(songToShow.getSongCover())
+                        .into(viewHolder.coverView);
             } catch (Exception e) {
                 Log.d("URL NOT VALID", "URl is not valid: " + songToShow.getSongCover());
                 // The fallback also clears a cover left over from a recycled row.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.cydanor.appplayer.R;
 import com.cydanor.appplayer.database.Playlist;
@@ -155,9 +155,9 @@ public class SearchResultAdapter extends ArrayAdapter<Song> {
                 // Only load the cover when it is a well-formed URI
                 URL url = new URL(song.getSongCover());
                 URI uri = url.toURI();
-                t.a(context)
-                        .a(song.getSongCover())
-                        .a(viewHolder.coverView);
+                Picasso.with(context)
+                        .load(song.getSongCover())
+                        .into(viewHolder.coverView);
             } catch (Exception e) {
                 Log.d("URL NOT VALID", "URl is not valid: " + song.getSongCover());
                 viewHolder.coverView.setImageResource(R.drawable.logo_lp);

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.cydanor.appplayer.R;
 import com.cydanor.appplayer.model.Song;
 
@@ -89,7 +89,7 @@ public class SongListAdapter extends ArrayAdapter {
                 // toURI rejects some strings that URL accepts; either failure jumps to the
                 // fallback cover.
                 URI uri = url.toURI();
-                t.a(context).a(song.getSongCover()).a(imageView);
+                Picasso.with(context).load(song.getSongCover()).into(imageView);
             } catch (Exception e)
             {
                 Log.d("URL NOT VALID", "URl is not valid: " + song.getSongCover());

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.cydanor.appplayer.listeners.ResultListener;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * Fetches a JSON page and extracts an mp3 link from it by string splitting.
@@ -17,12 +17,12 @@ public class DownloadLinkTask extends AsyncTask {
     protected String parseDownloadLink(String... params){
         String ytdownloadLink = params[0];
         try {
-            String jsonStr = c_2.a(ytdownloadLink)
-                    .b("Mozilla")
-                    .b(true)
-                    .a(300000)
-                    .a()
-                    .A();
+            String jsonStr = Jsoup.connect(ytdownloadLink)
+                    .userAgent("Mozilla")
+                    .ignoreContentType(true)
+                    .timeout(300000)
+                    .get()
+                    .html();
 
             Log.d("JSON_DESCARGA", jsonStr);
 

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.cydanor.appplayer.listeners.UrlCallback;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * Asks for a stream URL and reports found or failed to the listener.
@@ -30,9 +30,9 @@ public class StreamUrlTask extends AsyncTask {
         try{
 
             // Only the first parameter is read; an empty array throws outside this try.
-            result = c_2.a(params[0])
-                    .b(true).a(5000)
-                    .a().x();
+            result = Jsoup.connect(params[0])
+                    .ignoreContentType(true).timeout(5000)
+                    .get().text();
 
         }catch(Exception e){
             Log.e("CHECK_SOUNDCLOUD_ID", "Error: " + e.getMessage());
