@@ -17,8 +17,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.design.widget.Snackbar;
-import android.support.v4.a.aa;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
@@ -131,12 +131,12 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
         // The request code passed here is the value of FLAG_ACTIVITY_NEW_TASK, not a flag; it only
         // separates this PendingIntent from others of the same intent.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplicationContext(), Intent.FLAG_ACTIVITY_NEW_TASK, resultIntent, 0);
-        aa.c mBuilder = new aa.c(getApplicationContext());
-        mBuilder.a(R.drawable.ic_play_arrow_white_48dp)
-                .a(resultPendingIntent)
-                .a(AlbumArt)
-                .a((CharSequence) songTttle);
-        Notification notification = mBuilder.a();
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
+        mBuilder.setSmallIcon(R.drawable.ic_play_arrow_white_48dp)
+                .setContentIntent(resultPendingIntent)
+                .setLargeIcon(AlbumArt)
+                .setContentTitle(songTttle);
+        Notification notification = mBuilder.build();
 
         //set big content view
         notification.bigContentView = mRemoteViews;

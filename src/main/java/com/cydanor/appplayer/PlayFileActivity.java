@@ -14,7 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -87,12 +87,12 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
 
         // The builder only sets the small icon, the tap intent and the title; the visible layout
         // comes from remoteViews assigned below as both the big and normal content view.
-        aa.c mBuilder = new aa.c(getApplicationContext())
-            .a(R.drawable.ic_play_arrow_white_48dp)
-            .a(pendingIntent)
-            .a(title);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext())
+            .setSmallIcon(R.drawable.ic_play_arrow_white_48dp)
+            .setContentIntent(pendingIntent)
+            .setContentTitle(title);
 
-        Notification notification = mBuilder.a();
+        Notification notification = mBuilder.build();
         notification.bigContentView = remoteViews;
 
         Intent nextIntent = new Intent("com.cydanor.appplayer.file.next");
