@@ -29,7 +29,7 @@ public class AdmobAdProvider extends AdProvider {
 		// Size, unit id and listener are set but no load request is made here, so the caller must
 		// load the returned view.
 		AdView adView = new AdView(activity);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(placementId);
 
 		// avisa o listener quando o banner falha ao carregar
@@ -96,8 +96,8 @@ public class AdmobAdProvider extends AdProvider {
 
 		// Shown is reported right after the show call, not from a network callback, so it fires
 		// even if display later fails.
-		if (interstitial != null && interstitial.a()) {
-			interstitial.b();
+		if (interstitial != null && interstitial.isLoaded()) {
+			interstitial.show();
 			listener.onInterstitialShown(ad);			
 		} else {
 			listener.onAdUnavailable(ad);

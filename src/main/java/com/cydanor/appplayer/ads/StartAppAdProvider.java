@@ -3,8 +3,12 @@ package com.cydanor.appplayer.ads;
 import android.app.Activity;
 import android.view.View;
 
+import com.startapp.android.publish.ads.banner.Banner;
+import com.startapp.android.publish.ads.banner.BannerListener;
+import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
+import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.cydanor.appplayer.model.Interstitial2;
 
 /**
@@ -24,27 +28,27 @@ public class StartAppAdProvider extends AdProvider {
 
 		// The SDK is started with the placement id on every banner creation; the banner variant
 		// passes true, the interstitial variant false.
-		StartAppSDK.a(activity, placementId, true);
-		StartAppAd.q();
+		StartAppSDK.init(activity, placementId, true);
+		StartAppAd.disableSplash();
 
-		com.startapp.android.publish.ads.c.a_2 startAppBanner2 = new com.startapp.android.publish.ads.c.a_2(activity);
-		// Only the second callback is forwarded as a banner error; the other two are ignored.
-		startAppBanner2.setBannerListener(new com.startapp.android.publish.ads.c.c() {
+		Banner startAppBanner = new Banner(activity);
+		// Only the failure callback is forwarded as a banner error; the other two are ignored.
+		startAppBanner.setBannerListener(new BannerListener() {
 
-			public void a(View p1) {
+			public void onReceiveAd(View p1) {
 
 			}
 
-			public void b(View p1) {
+			public void onFailedToReceiveAd(View p1) {
 				listener.onBannerError();
 			}
 
-			public void c(View p1) {
+			public void onClick(View p1) {
 
 			}
 		});
 
-		return startAppBanner2;
+		return startAppBanner;
 	}
 
 	/**
@@ -56,19 +60,19 @@ public class StartAppAdProvider extends AdProvider {
 
 		// The SDK is started again here with the interstitial's placement id, independent of any
 		// banner setup.
-		StartAppSDK.a(activity, ad.getPlacementId(), false);
-		StartAppAd.q();
+		StartAppSDK.init(activity, ad.getPlacementId(), false);
+		StartAppAd.disableSplash();
 
 		interstitial = new StartAppAd(activity);
 		// Only load success and failure are wired at load time; show events are attached in
 		// showInterstitial.
-		interstitial.a(new com.startapp.android.publish.adsCommon.b.b() {
+		interstitial.loadAd(new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
 
-			public void a(com.startapp.android.publish.adsCommon.a_2 p1) {
+			public void onReceiveAd(Ad p1) {
 				listener.onInterstitialLoaded(ad);
 			}
 
-			public void b(com.startapp.android.publish.adsCommon.a_2 p1) {
+			public void onFailedToReceiveAd(Ad p1) {
 				listener.onInterstitialFailed(ad);
 			}
 
@@ -82,24 +86,24 @@ public class StartAppAdProvider extends AdProvider {
 	@Override
 	public void showInterstitial(final Interstitial2 ad) {
 
-		if (interstitial != null && interstitial.m()) {
+		if (interstitial != null && interstitial.isReady()) {
 			// Closed, shown, clicked and failed events are wired per show call and bound to the ad
 			// passed here.
-			interstitial.a(new com.startapp.android.publish.adsCommon.b.a() {
+			interstitial.showAd(new AdDisplayListener() {
 
-				public void a(com.startapp.android.publish.adsCommon.a_2 p1) {
+				public void adHidden(Ad p1) {
 					listener.onInterstitialClosed(ad);
 				}
 
-				public void b(com.startapp.android.publish.adsCommon.a_2 p1) {
+				public void adDisplayed(Ad p1) {
 					listener.onInterstitialShown(ad);
 				}
 
-				public void c(com.startapp.android.publish.adsCommon.a_2 p1) {
+				public void adClicked(Ad p1) {
 					listener.onInterstitialClicked(ad);
 				}
 
-				public void d(com.startapp.android.publish.adsCommon.a_2 p1) {
+				public void adNotDisplayed(Ad p1) {
 					listener.onInterstitialFailed(ad);
 				}
 			});

@@ -4,34 +4,36 @@ package com.startapp.android.publish.adsCommon;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 
-public class StartAppAd extends a_2 {
+public class StartAppAd extends Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean loaded;
 
     public StartAppAd(Context context) {
     }
 
-    public static void q() {
+    public static void disableSplash() {
     }
 
-    public boolean m() {
+    public boolean isReady() {
         return loaded;
     }
 
-    public void a(final com.startapp.android.publish.adsCommon.b.b l) {
+    public void loadAd(final AdEventListener l) {
         handler.post(() -> {
             loaded = true;
-            if (l != null) l.a(this);
+            if (l != null) l.onReceiveAd(this);
         });
     }
 
-    public boolean a(final com.startapp.android.publish.adsCommon.b.a l) {
+    public boolean showAd(final AdDisplayListener l) {
         if (!loaded) return false;
         loaded = false;
         if (l != null) {
-            l.b(this);
-            handler.post(() -> l.a(this));
+            l.adDisplayed(this);
+            handler.post(() -> l.adHidden(this));
         }
         return true;
     }

@@ -4,6 +4,6 @@ package com.startapp.android.publish.adsCommon;
 import android.content.Context;
 
 public final class StartAppSDK {
-    public static void a(Context context, String appId, boolean returnAds) {
+    public static void init(Context context, String appId, boolean returnAds) {
     }
 }

@@ -1,13 +1,13 @@
-// Stand-in for the StartApp SDK banner view (ads.c.a_2).
-package com.startapp.android.publish.ads.c;
+// Stand-in for the StartApp SDK banner view.
+package com.startapp.android.publish.ads.banner;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class a_2 extends TextView {
-    public a_2(Context context) {
+public class Banner extends TextView {
+    public Banner(Context context) {
         super(context);
         setText("StartApp");
         setGravity(Gravity.CENTER);
@@ -16,6 +16,6 @@ public class a_2 extends TextView {
         setHeight((int) (50 * getResources().getDisplayMetrics().density));
     }
 
-    public void setBannerListener(c listener) {
+    public void setBannerListener(BannerListener listener) {
     }
 }
