@@ -27,13 +27,13 @@ import java.util.List;
 public class ActiveDownloadsActivity extends BaseActivity {
 
     private static final List<DownloadItem> downloads = new ArrayList<>();
-    private int menuId = 2;
+    private int menuPosition = 2;
     private ArrayAdapter<DownloadItem> adapter;
 
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentLayout(savedInstanceState, R.layout.activity_downloads, menuId);
+        setContentLayout(savedInstanceState, R.layout.activity_downloads, menuPosition);
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, downloads);
         ((ListView) findViewById(R.id.listViewDownloads)).setAdapter(adapter);

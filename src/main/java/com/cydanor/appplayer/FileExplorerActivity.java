@@ -36,7 +36,7 @@ public class FileExplorerActivity extends BaseActivity {
     /*
      * VARIABLES - BEGIN
      */
-    private int adPosition = 3;
+    private int menuPosition = 3;
     /**
      * Folder whose files are listed; set before each showFolder call.
      */
@@ -101,7 +101,7 @@ public class FileExplorerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // setContentLayout takes the place of super.onCreate, which is why the lint check is
         // suppressed.
-        setContentLayout(savedInstanceState, R.layout.activity_my_music, adPosition);
+        setContentLayout(savedInstanceState, R.layout.activity_my_music, menuPosition);
 
         playlist = new ArrayList<>();
         // The folder loads now only when permission is already held; otherwise it loads later, in

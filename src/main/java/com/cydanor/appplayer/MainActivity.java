@@ -24,15 +24,14 @@ public class MainActivity extends BaseActivity {
     private ImageView logoView;
 
     /**
-     * Passed to setContentLayout in the same position where FileExplorerActivity passes its
-     * adPosition.
+     * The options menu position of this screen, passed to setContentLayout.
      */
-    private int screenMode = 1;
+    private int menuPosition = 1;
 
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentLayout(savedInstanceState, R.layout.activity_main, screenMode);
+        setContentLayout(savedInstanceState, R.layout.activity_main, menuPosition);
 
         logoView = (ImageView) findViewById(R.id.ivLogo);
 

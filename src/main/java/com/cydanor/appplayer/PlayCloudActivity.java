@@ -72,7 +72,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
     private ProgressBar  adProgressBar;
     private String songUrl = "";
     private RelativeLayout playerLayout;
-    private int toolbarLayoutId = 4;
+    private int menuPosition = 4;
 
     public static PlayCloudActivity getInstance()
     {
@@ -599,7 +599,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentLayout(savedInstanceState, R.layout.activity_play_song, toolbarLayoutId);
+        setContentLayout(savedInstanceState, R.layout.activity_play_song, menuPosition);
         extras = getIntent().getExtras();
         instance = this;
         // The anonymous subclass keeps the generic List of Song type at runtime for Gson.

@@ -64,7 +64,7 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
     private Intent serviceIntent;
     private MusicService musicService;
     private List<Song> playlist = new ArrayList<>();
-    private int actionBarMode = 5;
+    private int menuPosition = 5;
 
     public static PlayFileActivity getInstance() {
         return instance;
@@ -407,7 +407,7 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setContentLayout(savedInstanceState, R.layout.activity_play_song, actionBarMode);
+        super.setContentLayout(savedInstanceState, R.layout.activity_play_song, menuPosition);
         extras = getIntent().getExtras();
         // Static reference read by the receiver via getInstance(); onResume sets it again, so it
         // points to the player in front.

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class PlaylistSongsActivity extends BaseActivity {
 
-    private int layoutId = 7;
+    private int menuPosition = 7;
     private PlaylistStore playlistDb;
     private List<Song> songs;
     private ListView songList;
@@ -31,7 +31,7 @@ public class PlaylistSongsActivity extends BaseActivity {
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setContentLayout(savedInstanceState, R.layout.activity_playlist_songs, layoutId);
+        super.setContentLayout(savedInstanceState, R.layout.activity_playlist_songs, menuPosition);
 
         // A missing "playlistId" extra makes extras null here and throws; getInt returns 0 if only
         // the key is absent.

@@ -24,7 +24,7 @@ import java.util.List;
 
 public class PlaylistsActivity extends BaseActivity {
 
-    private int layoutId = 6;
+    private int menuPosition = 6;
     private ListView playlistList;
     private List<Playlist> playlists;
     private PlaylistAdapter playlistAdapter;
@@ -86,7 +86,7 @@ public class PlaylistsActivity extends BaseActivity {
     @SuppressLint("MissingSuperCall")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setContentLayout(savedInstanceState, R.layout.activity_playlist, layoutId);
+        super.setContentLayout(savedInstanceState, R.layout.activity_playlist, menuPosition);
         addIcon = (ImageView) findViewById(R.id.imageViewAddPlaylist);
         addText = (TextView) findViewById(R.id.textViewAddPlaylist);
 

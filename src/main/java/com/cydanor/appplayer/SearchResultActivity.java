@@ -44,7 +44,7 @@ public class SearchResultActivity extends BaseActivity {
 	private SearchTask searchTask;
 	private String responseBody;
 	private int selectedPosition;
-	private int menuId = 8;
+	private int menuPosition = 8;
 	
 	/**
 	 * Runs only when the pending action is "PLAY_FILE", so a service result that arrives with no
@@ -232,7 +232,7 @@ public class SearchResultActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Llamo a configuracion interna
-		setContentLayout(savedInstanceState, R.layout.activity_search_result, menuId);
+		setContentLayout(savedInstanceState, R.layout.activity_search_result, menuPosition);
 		
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		resultsList = (ListView) findViewById(R.id.el);

@@ -28,7 +28,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	private CheckBox redCheckBox;
 	private CheckBox purpleCheckBox;
 
-	private int menuId = 9;
+	private int menuPosition = 9;
 	
 	/**
 	 * Shared click handler for all nine theme checkboxes; every box is cleared first so exactly
@@ -104,7 +104,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Llamo a configuracion interna
-		setContentLayout(savedInstanceState, R.layout.activity_settings, menuId);
+		setContentLayout(savedInstanceState, R.layout.activity_settings, menuPosition);
 		
 		// Definir opciones de configuracion
 		amberCheckBox = (CheckBox) findViewById(R.id.checkBoxAmber);
