@@ -165,7 +165,7 @@ public class BaseActivity extends Activity implements AdEventListener {
                 for (Interstitial2 interstitial : appConfig.getInterstitials()) {
                     if (interstitial.getId() == interstitialId) {
                         interstitials.add(interstitial);
-                        processServiceResult(interstitial);
+                        loadInterstitial(interstitial);
                     }
                 }
             }
@@ -177,7 +177,7 @@ public class BaseActivity extends Activity implements AdEventListener {
     /**
      * Loads the interstitial again, so that it can be shown next time.
      */
-    protected void processServiceResult(Interstitial2 interstitial) {
+    protected void loadInterstitial(Interstitial2 interstitial) {
         AdProvider provider = createProvider(interstitial.getNetworkType());
         if (provider != null) {
             interstitialProviders.put(interstitial.getId(), provider);
@@ -189,7 +189,7 @@ public class BaseActivity extends Activity implements AdEventListener {
      * Shows the first loaded interstitial and returns it; null when none is loaded, and the caller
      * then acts at once instead of waiting for onInterstitialClosed.
      */
-    protected Interstitial2 getCurrentTrackOrNull() {
+    protected Interstitial2 showInterstitial() {
         for (Interstitial2 interstitial : interstitials) {
             if (interstitial.getState().equals(InterstitialState.LOADED)) {
                 interstitialProviders.get(interstitial.getId()).showInterstitial(interstitial);

@@ -454,10 +454,10 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
                 @Override
                 public void onClick(View v) {
                     pendingAction = "DOWNLOAD_FILE";
-                    // The download starts here only when getCurrentTrackOrNull returns null;
+                    // The download starts here only when showInterstitial returns null;
                     // otherwise pendingAction stays set and checkPendingDownload runs it when
                     // the interstitial closes.
-                    if (getCurrentTrackOrNull() == null) {
+                    if (showInterstitial() == null) {
                         checkPendingDownload();
                     }
                 }
@@ -483,8 +483,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
     }
 
     @Override
-    public void onStringError(Object error) {
-        String message = (String) error;
+    public void onDownloadLink(Object link) {
     }
 
     @Override
@@ -522,7 +521,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
         // The base class records the close first, then the interstitial is loaded again and any
         // deferred download is run.
         super.onInterstitialClosed(interstitial);
-        processServiceResult(interstitial);
+        loadInterstitial(interstitial);
         checkPendingDownload();
     }
 

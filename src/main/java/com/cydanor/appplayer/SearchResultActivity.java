@@ -124,7 +124,7 @@ public class SearchResultActivity extends BaseActivity {
 	public void onInterstitialClosed(Interstitial2 interstitial) {
 		super.onInterstitialClosed(interstitial);
         // The interstitial is loaded again for next time, then the selected song is played.
-        processServiceResult(interstitial);
+        loadInterstitial(interstitial);
         // Abrir el player
         playSelected();
 	}	
@@ -249,7 +249,7 @@ public class SearchResultActivity extends BaseActivity {
 		    	
 		    	// With an interstitial shown, the tap only records the action and position;
 		    	// playback then waits for onInterstitialClosed.
-		    	if (getCurrentTrackOrNull() == null) {
+		    	if (showInterstitial() == null) {
 		    		playSelected();
 		    	}
 			}

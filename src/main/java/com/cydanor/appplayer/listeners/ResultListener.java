@@ -5,7 +5,7 @@ package com.cydanor.appplayer.listeners;
  */
 public interface ResultListener {
     void onStringResult(Object result);
-    void onStringError(Object result);
+    void onDownloadLink(Object link);
     void onBitmapResult(Object bitmap);
 
 }

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Plays through the playlist. SoundCloud songs resolve their stream URL through a task first, and
- * the result arrives in onStringError.
+ * the result arrives in onDownloadLink.
  */
 public class MusicService extends Service implements
         MediaPlayer.OnCompletionListener,
@@ -76,9 +76,9 @@ public class MusicService extends Service implements
                 if (playSong.getSongUrl() != null && playSong.getSongUrl().contains("http")) {
                     currentSource = SiteConstants.soundcloudStreamUrl.replaceAll("IIIIIIIII", playSong.getSongId())
                             .replaceAll("CCCCCCCCC", settings.getScIDs()[0]);
-                    DownloadLinkTask downloadTimeTask = new DownloadLinkTask();
-                    downloadTimeTask.listener = this;
-                    downloadTimeTask.execute(new String[]{currentSource});
+                    DownloadLinkTask downloadLinkTask = new DownloadLinkTask();
+                    downloadLinkTask.listener = this;
+                    downloadLinkTask.execute(new String[]{currentSource});
                 } else {
                     currentSource = playSong.getSongUrl();
                     try {
@@ -145,7 +145,7 @@ public class MusicService extends Service implements
      * stop and reset can fail if it is in the error state.
      */
     @Override
-    public void onStringError(Object result) {
+    public void onDownloadLink(Object result) {
         if (result == null) {
             onCompletion(mediaPlayer);
             return;

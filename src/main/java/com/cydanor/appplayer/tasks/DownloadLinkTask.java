@@ -15,9 +15,9 @@ public class DownloadLinkTask extends AsyncTask {
     public ResultListener listener = null;
 
     protected String parseDownloadLink(String... params){
-        String ytdownloadLink = params[0];
+        String downloadLink = params[0];
         try {
-            String jsonStr = Jsoup.connect(ytdownloadLink)
+            String jsonStr = Jsoup.connect(downloadLink)
                     .userAgent("Mozilla")
                     .ignoreContentType(true)
                     .timeout(300000)
@@ -28,31 +28,30 @@ public class DownloadLinkTask extends AsyncTask {
 
             try {
                 // Index one throws when the key is absent, which switches to the preview field.
-                ytdownloadLink = jsonStr.split("\"http_mp3_128_url\":\"")[1];
+                downloadLink = jsonStr.split("\"http_mp3_128_url\":\"")[1];
                 // The value is cut at the next quote-comma, so it must not be the last field.
-                ytdownloadLink = ytdownloadLink.split("\",")[0];
+                downloadLink = downloadLink.split("\",")[0];
                 // Turns the JSON escape for ampersand back into a literal ampersand.
-                ytdownloadLink = ytdownloadLink.replace("\\u0026", "&");
+                downloadLink = downloadLink.replace("\\u0026", "&");
             }catch (ArrayIndexOutOfBoundsException e){
-                ytdownloadLink = jsonStr.split("\"preview_mp3_128_url\":\"")[1];
+                downloadLink = jsonStr.split("\"preview_mp3_128_url\":\"")[1];
                 // Here the value is cut at the closing brace, so it must be the last field.
-                ytdownloadLink = ytdownloadLink.split("\"\\}")[0];
-                ytdownloadLink = ytdownloadLink.replace("\\u0026", "&");
+                downloadLink = downloadLink.split("\"\\}")[0];
+                downloadLink = downloadLink.replace("\\u0026", "&");
             }
-        } catch (Exception p) {
-            p.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // No link could be had: null, not the page URL, goes to the listener.
-            ytdownloadLink = null;
+            downloadLink = null;
         }
 
-        Log.d("ENLACE", "Link: " + ytdownloadLink);
+        Log.d("ENLACE", "Link: " + downloadLink);
 
-        return ytdownloadLink;
+        return downloadLink;
     }
     protected void deliverLink(String link){
         super.onPostExecute(link);
-        // The parsed link is delivered through onStringError, not onStringResult.
-        listener.onStringError(link);
+        listener.onDownloadLink(link);
     }
 
     @Override
