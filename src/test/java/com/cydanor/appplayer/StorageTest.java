@@ -51,16 +51,16 @@ public class StorageTest {
         assertEquals(1, store.getPlaylists().size());
 
         rock.setName("Jazz");
-        assertEquals(1, rock.update2(app));
+        assertEquals(1, rock.update(app));
         assertFalse(store.hasPlaylist("Rock"));
         assertEquals(rock.getId(), store.getPlaylistByName("Jazz").getId());
         // renaming onto a taken name throws; PlaylistAdapter catches it and toasts
         Playlist pop = playlist("Pop");
         pop.setName("Jazz");
-        assertThrows(SQLiteConstraintException.class, () -> pop.update2(app));
-        assertEquals(1, pop.delete2(app));
+        assertThrows(SQLiteConstraintException.class, () -> pop.update(app));
+        assertEquals(1, pop.delete(app));
 
-        assertEquals(1, rock.delete2(app));
+        assertEquals(1, rock.delete(app));
         assertTrue(store.getPlaylists().isEmpty());
     }
 
@@ -75,7 +75,7 @@ public class StorageTest {
         assertEquals("{\"id\":\"1001\"}", store.getSongsByPlaylist(a).get(0).getJson());
 
         // song id 1 = playlist id 1: only the song row goes
-        assertEquals(1, first.delete3(app));
+        assertEquals(1, first.delete(app));
         assertEquals(1, store.getSongsByPlaylist(a).size());
         assertTrue(store.hasPlaylist("A"));
 

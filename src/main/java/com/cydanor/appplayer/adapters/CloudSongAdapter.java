@@ -65,7 +65,7 @@ public class CloudSongAdapter extends ArrayAdapter<com.cydanor.appplayer.databas
             try
             {
                 // -1 or a constraint exception means nothing was deleted, so the list stays as is.
-                deletedId = song.delete3(getContext());
+                deletedId = song.delete(getContext());
             }
             catch(SQLiteConstraintException sqle)
             {

@@ -84,8 +84,8 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist> {
 
                     Playlist deleted = new Playlist();
                     deleted.setId(playlists.get(position).getId());
-                    // delete2 returning -1, or a constraint exception, leaves the list untouched.
-                    deletedId = deleted.delete2(getContext());
+                    // delete returning -1, or a constraint exception, leaves the list untouched.
+                    deletedId = deleted.delete(getContext());
                 }
                 catch(SQLiteConstraintException sqle)
                 {
@@ -195,7 +195,7 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist> {
                 int renamedId = -1;
                 try
                 {
-                    renamedId = renamed.update2(getContext());
+                    renamedId = renamed.update(getContext());
                 }
                 catch(SQLiteConstraintException sqle)
                 {

@@ -84,7 +84,7 @@ public class Playlist implements Serializable {
 	 * 
 	 * @return número de linhas atualizadas
 	 */
-	public int update2(Context context) {
+	public int update(Context context) {
 		ContentValues values = new ContentValues();
 		// Writes the id back over itself; the WHERE "id = 5" for id 5 selects the one row to
 		// change.
@@ -104,7 +104,7 @@ public class Playlist implements Serializable {
 	 * 
 	 * @return número de linhas deletadas
 	 */
-	public int delete2(Context context) {
+	public int delete(Context context) {
 
 		// Deleta
 		return context.getContentResolver().delete(MyContentProvider.playlistUri, String.format("%s = %d", FIELD_ID, id),

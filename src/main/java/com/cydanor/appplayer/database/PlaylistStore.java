@@ -19,15 +19,14 @@ public class PlaylistStore {
 	public PlaylistStore(Context context) {
 		this.context = context;
 		// Opens the same file and version as the provider's helper, so both see the same tables.
-		helper = new DatabaseHelper(this.context, DatabaseHelper.dbName, 1);
+		helper = new DatabaseHelper(this.context, DatabaseHelper.dbName, DatabaseHelper.dbVersion);
 		database = helper.getWritableDatabase();
 	}
 
 	public List<Playlist> getPlaylists() {
 		List<Playlist> result = new ArrayList<Playlist>();
 		try {
-			Cursor cursor = null;
-			cursor = database.query(Playlist.TABLE_NAME, null, null, null, null, null, null);
+			Cursor cursor = database.query(Playlist.TABLE_NAME, null, null, null, null, null, null);
 			try {
 				if (cursor != null) {
 					// move(1) from the initial position before the first row steps through every
@@ -54,8 +53,7 @@ public class PlaylistStore {
 		boolean result = false;
 		try {
 
-			Cursor cursor = null;
-			cursor = database.query(Playlist.TABLE_NAME, null, "name = ?", new String[] { name }, null, null, null);
+			Cursor cursor = database.query(Playlist.TABLE_NAME, null, "name = ?", new String[] { name }, null, null, null);
 			try {
 				if (cursor != null && cursor.move(1)) { // existe ao menos uma linha
 					result = true;

@@ -83,7 +83,7 @@ public class Song implements Serializable {
 	 * 
 	 * @return número de linhas afetadas
 	 */
-	public int delete3(Context context) {
+	public int delete(Context context) {
 
 		// Deleta
 		return context.getContentResolver().delete(MyContentProvider.songUri, String.format("%s = %d", FIELD_ID, id),
