@@ -56,7 +56,7 @@ import java.util.Random;
 public class PlayCloudActivity extends BaseActivity implements ResultListener, StatusListener {
 
     private static PlayCloudActivity instance;
-    private Bitmap AlbumArt;
+    private Bitmap albumArt;
     private ImageView  ninjaImage, coverImage;
     private TextView songTitleView, totalTimeView, currentTimeView, playlistPositionView, artistView;
     private Intent serviceIntent;
@@ -122,7 +122,7 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
     }
 
     private void showNotification(boolean isPaused)    {
-        String songTttle = musicService.getCurrentTrack().getSongTitle();
+        String songTitle = musicService.getCurrentTrack().getSongTitle();
         String albumName =  musicService.getCurrentTrack().getSongArtist();
         //init the remote view and set our notification's view
         RemoteViews mRemoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification);
@@ -134,8 +134,8 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext());
         mBuilder.setSmallIcon(R.drawable.ic_play_arrow_white_48dp)
                 .setContentIntent(resultPendingIntent)
-                .setLargeIcon(AlbumArt)
-                .setContentTitle(songTttle);
+                .setLargeIcon(albumArt)
+                .setContentTitle(songTitle);
         Notification notification = mBuilder.build();
 
         //set big content view
@@ -169,9 +169,9 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
         }
 
         //set text and image
-        notification.contentView.setTextViewText(R.id.textSongName, songTttle);
+        notification.contentView.setTextViewText(R.id.textSongName, songTitle);
         notification.contentView.setTextViewText(R.id.textAlbumName, albumName);
-        notification.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, AlbumArt);
+        notification.contentView.setImageViewBitmap(R.id.imageViewAlbumArt, albumArt);
 
         //keep the notification ongoing
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -421,10 +421,9 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
     }
 
     public int computeProgress(long pos, long total){
-        Double perc = 0d;
         //compute progress percentage
-        perc = (((double)(int) (pos/1000)) / ((int) (total/1000)))*100;
-        return perc.intValue();
+        double perc = (((double)(int) (pos/1000)) / ((int) (total/1000)))*100;
+        return (int) perc;
     }
 
     @Override
@@ -488,11 +487,11 @@ public class PlayCloudActivity extends BaseActivity implements ResultListener, S
 
     @Override
     public void onBitmapResult(Object bm) {
-        AlbumArt = (Bitmap) bm;
+        albumArt = (Bitmap) bm;
         // Covers 250 px wide or smaller are replaced by the bundled logo; the random pick only has
         // one entry to choose from.
-        if(AlbumArt != null && AlbumArt.getWidth() > 250){
-            coverImage.setImageBitmap(AlbumArt);
+        if(albumArt != null && albumArt.getWidth() > 250){
+            coverImage.setImageBitmap(albumArt);
         }else{
             int numberArray[] = {
                     R.drawable.logo_lp

@@ -74,7 +74,7 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
      * Rebuilds and reposts the player notification from the service's current track; musicService
      * must be bound and have a current track or this throws.
      */
-    private void showNotification(boolean iconStatePlaying) {
+    private void showNotification(boolean isPaused) {
         String title = musicService.getCurrentTrack().getSongTitle();
         String album = musicService.getCurrentTrack().getSongArtist();
 
@@ -111,9 +111,9 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
         remoteViews.setOnClickPendingIntent(R.id.btnClose, PendingIntent.getBroadcast(getApplicationContext(), 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         notification.contentView = remoteViews;
 
-        // iconStatePlaying true means playback is paused and the play button should show; callers
-        // pass true right after pause() and false after resume().
-        if (iconStatePlaying) {
+        // Paused shows the play button; callers pass true right after pause() and false after
+        // resume().
+        if (isPaused) {
             notification.contentView.setViewVisibility(R.id.btnPause, View.GONE);
             notification.contentView.setViewVisibility(R.id.btnPlay, View.VISIBLE);
         } else {
@@ -193,8 +193,8 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
                     int progressSeekbar = sb.getProgress();
                     // Maps a 0-100 bar value to milliseconds, e.g. 25 of a 200000 ms track seeks
                     // to 50000 ms; multiplying first keeps integer precision.
-                    int playPositionInMillisecconds = progressSeekbar * musicService.getMediaPlayer().getDuration() / 100;
-                    musicService.getMediaPlayer().seekTo(playPositionInMillisecconds);
+                    int playPositionInMilliseconds = progressSeekbar * musicService.getMediaPlayer().getDuration() / 100;
+                    musicService.getMediaPlayer().seekTo(playPositionInMilliseconds);
                 }
             }
 
@@ -253,8 +253,8 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
             public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
                 if (fromUser) {
                     int progressSeekbar = sb.getProgress();
-                    int playPositionInMillisecconds = progressSeekbar * musicService.getMediaPlayer().getDuration() / 100;
-                    musicService.getMediaPlayer().seekTo(playPositionInMillisecconds);
+                    int playPositionInMilliseconds = progressSeekbar * musicService.getMediaPlayer().getDuration() / 100;
+                    musicService.getMediaPlayer().seekTo(playPositionInMilliseconds);
                 }
             }
 
@@ -323,16 +323,15 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
     /**
      * Works in whole seconds, so sub-second progress is dropped, e.g. 59500 of 120000 ms gives
      * 59/120 = 49. A total under one second divides by zero, giving NaN or infinity, whose
-     * intValue is 0 or Integer.MAX_VALUE.
+     * int value is 0 or Integer.MAX_VALUE.
      */
     public int computeProgress(long start, long total) {
-        Double percentage = 0.0;
         long startSeconds = (int) (start / 1000);
         long totalSeconds = (int) (total / 1000);
 
-        percentage = ((double) startSeconds / (double) totalSeconds) * 100;
+        double percentage = ((double) startSeconds / (double) totalSeconds) * 100;
 
-        return percentage.intValue();
+        return (int) percentage;
     }
 
     /**
@@ -354,11 +353,11 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
      * Posts to the UI thread because it is reached from the broadcast receiver; true shows the
      * play icon, meaning paused.
      */
-    public void updatePlayIcon(final boolean iconStatePlaying) {
+    public void updatePlayIcon(final boolean isPaused) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (iconStatePlaying) {
+                if (isPaused) {
                     playButton.setImageResource(R.drawable.ic_play_arrow_white_48dp);
                 } else {
                     playButton.setImageResource(R.drawable.ic_pause_white_48dp);
@@ -381,7 +380,7 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
                 long totalDuration = musicService.getMediaPlayer().getDuration();
                 long currentDuration = musicService.getMediaPlayer().getCurrentPosition();
 
-                Integer percentage = computeProgress(currentDuration, totalDuration);
+                int percentage = computeProgress(currentDuration, totalDuration);
                 seekBar.setProgress(percentage);
 
                 // Reschedules itself every 100 ms until removed with handler.removeCallbacks; an
@@ -412,8 +411,8 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
         // Static reference read by the receiver via getInstance(); onResume sets it again, so it
         // points to the player in front.
         instance = this;
-        ImageView nijaImage = (ImageView) findViewById(R.id.imageViewNinja);
-        nijaImage.setBackgroundColor(getResources().getColor(themeColor));
+        ImageView ninjaImage = (ImageView) findViewById(R.id.imageViewNinja);
+        ninjaImage.setBackgroundColor(getResources().getColor(themeColor));
         Type listType = new TypeToken<List<Song>>() {
         }.getType();
 
@@ -569,7 +568,7 @@ public class PlayFileActivity extends BaseActivity implements StatusListener {
                         ex.printStackTrace();
                     }
 
-                    android.app.NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
                     notificationManager.cancel(182237499);
                     finish();
                     break;
