@@ -70,15 +70,14 @@ public class FileExplorerActivity extends BaseActivity {
                     loadMusicFolder();
                 } else {
                     // When the user has already denied once, a Snackbar explains why before asking
-                    // again. Its listener passes the literal 25811, so it has to stay equal to
-                    // permsRequestCode.
+                    // again.
                     if (shouldShowRequestPermissionRationale(permissions[0])) {
                         Snackbar.make(findViewById(android.R.id.content),
                                 getString(R.string.infoPermissions),
                                 Snackbar.LENGTH_INDEFINITE).setAction(android.R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                ActivityCompat.requestPermissions(FileExplorerActivity.this, permissions, 25811);
+                                ActivityCompat.requestPermissions(FileExplorerActivity.this, permissions, permsRequestCode);
                             }
                         }).show();
                     } else {

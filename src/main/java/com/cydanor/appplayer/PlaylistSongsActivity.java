@@ -56,8 +56,7 @@ public class PlaylistSongsActivity extends BaseActivity {
                     // because the player reads a JSON list under songsJsonKey.
                     Song selectedSong = (Song) songList.getItemAtPosition(i);
                     Gson gson = new Gson();
-                    com.cydanor.appplayer.model.Song songSelected;
-                    songSelected = gson.fromJson(selectedSong.getJson(), com.cydanor.appplayer.model.Song.class);
+                    com.cydanor.appplayer.model.Song songSelected = gson.fromJson(selectedSong.getJson(), com.cydanor.appplayer.model.Song.class);
                     List<com.cydanor.appplayer.model.Song> selectedSongs = new ArrayList<>();
                     selectedSongs.add(songSelected);
                     String json = gson.toJson(selectedSongs);

@@ -35,7 +35,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	 * one stays checked.
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Resetear todas las opciones de seleccion de tema
 		amberCheckBox.setChecked(false);
 		indigoCheckBox.setChecked(false);
@@ -48,7 +48,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		purpleCheckBox.setChecked(false);
 		
 		// Cambiar el tema y reiniciar actividad
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 		
 		case R.id.checkBoxAmber:
 			amberCheckBox.setChecked(true);

@@ -18,7 +18,6 @@ import com.cydanor.appplayer.R;
 import com.cydanor.appplayer.database.PlaylistStore;
 import com.cydanor.appplayer.model.Song;
 
-import java.net.URI;
 import java.net.URL;
 import java.util.List;
 
@@ -133,7 +132,7 @@ public class CloudSongAdapter extends ArrayAdapter<com.cydanor.appplayer.databas
                 URL url = new URL(songToShow.getSongCover());
                 // Only a string that passes both URL and URI parsing is handed to the image
                 // loader.
-                URI uri = url.toURI();
+                url.toURI();
                 Picasso.with(context)
                         .load(songToShow.getSongCover())
                         .into(viewHolder.coverView);

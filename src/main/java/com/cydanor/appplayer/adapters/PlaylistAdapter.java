@@ -111,7 +111,7 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist> {
         // show can throw if the context can no longer host a window; the failure is only logged.
         try
         {
-            AlertDialog alert = builder.show();
+            builder.show();
         }
         catch(Exception e)
         {
@@ -148,9 +148,7 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist> {
             Bundle bundle = new Bundle();
             bundle.putString(SiteConstants.songsJsonKey, json);
 
-            Intent intent = null;
-
-            intent = new Intent(getContext(), PlayCloudActivity.class);
+            Intent intent = new Intent(getContext(), PlayCloudActivity.class);
             intent.putExtras(bundle);
 
 
@@ -224,7 +222,7 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist> {
 
         try
         {
-            AlertDialog alert = builder.show();
+            builder.show();
         }
         catch(Exception e)
         {

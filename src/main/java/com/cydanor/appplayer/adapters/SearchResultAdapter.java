@@ -21,7 +21,6 @@ import com.cydanor.appplayer.database.Playlist;
 import com.cydanor.appplayer.database.PlaylistStore;
 import com.cydanor.appplayer.model.Song;
 
-import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +153,7 @@ public class SearchResultAdapter extends ArrayAdapter<Song> {
             try {
                 // Only load the cover when it is a well-formed URI
                 URL url = new URL(song.getSongCover());
-                URI uri = url.toURI();
+                url.toURI();
                 Picasso.with(context)
                         .load(song.getSongCover())
                         .into(viewHolder.coverView);

@@ -14,7 +14,6 @@ import com.squareup.picasso.Picasso;
 import com.cydanor.appplayer.R;
 import com.cydanor.appplayer.model.Song;
 
-import java.net.URI;
 import java.net.URL;
 import java.util.List;
 
@@ -88,7 +87,7 @@ public class SongListAdapter extends ArrayAdapter {
                 URL url = new URL(song.getSongCover());
                 // toURI rejects some strings that URL accepts; either failure jumps to the
                 // fallback cover.
-                URI uri = url.toURI();
+                url.toURI();
                 Picasso.with(context).load(song.getSongCover()).into(imageView);
             } catch (Exception e)
             {

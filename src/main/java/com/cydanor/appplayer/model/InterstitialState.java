@@ -11,13 +11,13 @@ public enum InterstitialState {
     CLOSED("CLOSED"),
     SHOWED("SHOWED");
 
-    private final String insterstitialState;
+    private final String interstitialState;
 
-    private InterstitialState(String insterstitialState) {
-        this.insterstitialState = insterstitialState;
+    private InterstitialState(String interstitialState) {
+        this.interstitialState = interstitialState;
     }
 
     public String getValue() {
-        return this.insterstitialState;
+        return this.interstitialState;
     }
 }

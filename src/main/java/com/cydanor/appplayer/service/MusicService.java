@@ -210,7 +210,7 @@ public class MusicService extends Service implements
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
@@ -219,7 +219,7 @@ public class MusicService extends Service implements
      * listener was set, this throws.
      */
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         skipTrack(1);
         playbackListener.onFinish();
     }
@@ -277,7 +277,7 @@ public class MusicService extends Service implements
      * onRebind is not used.
      */
     @Override
-    public boolean onUnbind(Intent arg0) {
+    public boolean onUnbind(Intent intent) {
         mediaPlayer.stop();
         mediaPlayer.release();
         stopSelf();

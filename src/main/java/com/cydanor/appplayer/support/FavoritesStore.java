@@ -27,7 +27,7 @@ public class FavoritesStore {
         Map<String, ?> sharedFavorites = preferences.getAll();
         Type songType = new com.google.gson.reflect.TypeToken<Song>(){}.getType();
         for (Map.Entry<String, ?> entry : sharedFavorites.entrySet()) {
-            favorites.add((Song) new com.google.gson.Gson().fromJson(entry.getValue().toString(), songType));
+            favorites.add(new com.google.gson.Gson().fromJson(entry.getValue().toString(), songType));
             Log.d("map values", entry.getKey() + ": " + entry.getValue().toString());
         }
 
