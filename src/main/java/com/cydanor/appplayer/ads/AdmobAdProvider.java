@@ -35,8 +35,8 @@ public class AdmobAdProvider extends AdProvider {
 		// avisa o listener quando o banner falha ao carregar
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void onAdFailedToLoad(int p1) {
-				super.onAdFailedToLoad(p1);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 
 				// informa o erro do banner
 				listener.onBannerError();
@@ -75,8 +75,8 @@ public class AdmobAdProvider extends AdProvider {
 				listener.onInterstitialClosed(ad);
 			}
 
-			public void onAdFailedToLoad(int p1) {
-				super.onAdFailedToLoad(p1);
+			public void onAdFailedToLoad(int errorCode) {
+				super.onAdFailedToLoad(errorCode);
 				listener.onInterstitialFailed(ad);
 			}
 

@@ -50,8 +50,8 @@ public class AppnextAdProvider extends AdProvider {
 				super.onAdClicked();
 			}
 
-			public void onAdLoaded(String p1) {
-				super.onAdLoaded(p1);
+			public void onAdLoaded(String loadedPlacementId) {
+				super.onAdLoaded(loadedPlacementId);
 			}
 
 			public void onError(AppnextError e) {
@@ -77,7 +77,7 @@ public class AppnextAdProvider extends AdProvider {
 		interstitial.loadAd();
 
 		interstitial.setOnAdErrorCallback(new OnAdError() {
-			public void adError(String p1) {
+			public void adError(String error) {
 				listener.onInterstitialFailed(ad);
 			}
 		});
@@ -97,7 +97,7 @@ public class AppnextAdProvider extends AdProvider {
 		// The loaded callback is registered last, after loadAd was already called, so an early
 		// load finish may not be reported.
 		interstitial.setOnAdLoadedCallback(new OnAdLoaded() {
-			public void adLoaded(String p1) {
+			public void adLoaded(String placementId) {
 				listener.onInterstitialLoaded(ad);
 			}
 		});

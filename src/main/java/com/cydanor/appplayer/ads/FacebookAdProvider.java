@@ -41,7 +41,7 @@ public class FacebookAdProvider extends AdProvider {
 			public void onAdLoaded(Ad ad) {
 			}
 
-			public void onError(Ad ad, AdError p2) {
+			public void onError(Ad ad, AdError error) {
 				listener.onBannerError();
 			}
 
@@ -65,29 +65,29 @@ public class FacebookAdProvider extends AdProvider {
 		// listener.
 		interstitial.setAdListener(new InterstitialAdListener() {
 
-			public void onAdClicked(Ad p1) {
+			public void onAdClicked(Ad facebookAd) {
 				listener.onInterstitialClicked(ad);
 			}
 
-			public void onAdLoaded(Ad p1) {
+			public void onAdLoaded(Ad facebookAd) {
 				listener.onInterstitialLoaded(ad);
 			}
 
-			public void onError(Ad p1, AdError p2) {
+			public void onError(Ad facebookAd, AdError error) {
 				listener.onInterstitialFailed(ad);
 			}
 
-			public void onInterstitialDismissed(Ad p1) {
+			public void onInterstitialDismissed(Ad facebookAd) {
 				listener.onInterstitialClosed(ad);
 			}
 
 			// Shown comes from the SDK display callback, which is why showInterstitial does not
 			// report it itself.
-			public void onInterstitialDisplayed(Ad p1) {
+			public void onInterstitialDisplayed(Ad facebookAd) {
 				listener.onInterstitialShown(ad);				
 			}
 
-			public void onLoggingImpression(Ad p1) {
+			public void onLoggingImpression(Ad facebookAd) {
 			}
 
 		});

@@ -35,15 +35,15 @@ public class StartAppAdProvider extends AdProvider {
 		// Only the failure callback is forwarded as a banner error; the other two are ignored.
 		startAppBanner.setBannerListener(new BannerListener() {
 
-			public void onReceiveAd(View p1) {
+			public void onReceiveAd(View banner) {
 
 			}
 
-			public void onFailedToReceiveAd(View p1) {
+			public void onFailedToReceiveAd(View banner) {
 				listener.onBannerError();
 			}
 
-			public void onClick(View p1) {
+			public void onClick(View banner) {
 
 			}
 		});
@@ -68,11 +68,11 @@ public class StartAppAdProvider extends AdProvider {
 		// showInterstitial.
 		interstitial.loadAd(new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
 
-			public void onReceiveAd(Ad p1) {
+			public void onReceiveAd(Ad startAppAd) {
 				listener.onInterstitialLoaded(ad);
 			}
 
-			public void onFailedToReceiveAd(Ad p1) {
+			public void onFailedToReceiveAd(Ad startAppAd) {
 				listener.onInterstitialFailed(ad);
 			}
 
@@ -91,19 +91,19 @@ public class StartAppAdProvider extends AdProvider {
 			// passed here.
 			interstitial.showAd(new AdDisplayListener() {
 
-				public void adHidden(Ad p1) {
+				public void adHidden(Ad startAppAd) {
 					listener.onInterstitialClosed(ad);
 				}
 
-				public void adDisplayed(Ad p1) {
+				public void adDisplayed(Ad startAppAd) {
 					listener.onInterstitialShown(ad);
 				}
 
-				public void adClicked(Ad p1) {
+				public void adClicked(Ad startAppAd) {
 					listener.onInterstitialClicked(ad);
 				}
 
-				public void adNotDisplayed(Ad p1) {
+				public void adNotDisplayed(Ad startAppAd) {
 					listener.onInterstitialFailed(ad);
 				}
 			});
